@@ -1,0 +1,108 @@
+package com.melnetia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melnetia.R;
+import com.melnetia.utils.ScreenUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Video row adapter. Each item map must hold non-null "thumb", "type_name", "title", "time_long",
+ * "time" and "nickname" values, all read through toString().
+ */
+public class VideoListAdapter extends BaseAdapter{
+    private List<HashMap<String, Object>> list = new ArrayList<>();
+    private LayoutInflater inflater;
+    private Context context;
+
+    public VideoListAdapter(Context context, List<HashMap<String, Object>> arrayList) {
+        this.context = context;
+        // This keeps the caller's list, not a copy, so call notifyDataSetChanged after changing
+        // it.
+        this.list = arrayList;
+        inflater =LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        if(list.size()>0){
+            return list.size();
+        }else{
+            return 0;
+        }
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id equals the position, so it does not follow an item when the list changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i,  View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        int deviceWidth =ScreenUtils.getWidth(context);
+        if(view==null){
+            view=inflater.inflate(R.layout.listitem_video, null);
+            holder=new ViewHolder();
+            holder.img=(ImageView)view.findViewById(R.id.img_video);
+            holder.txt_type=(TextView)view.findViewById(R.id.txt_type);
+            holder.txt_title=(TextView)view.findViewById(R.id.txt_title);
+            holder.txt_duration=(TextView)view.findViewById(R.id.txt_duration);
+            holder.txt_date=(TextView)view.findViewById(R.id.txt_time);
+            holder.txt_host=(TextView)view.findViewById(R.id.txt_host);
+            ViewGroup.LayoutParams layoutParams=holder.img.getLayoutParams();
+            layoutParams.width=deviceWidth;
+            // The image spans the screen width with height at two thirds. For example, 1080 px
+            // gives 720 px. It is sized only when a row is newly inflated.
+            layoutParams.height=deviceWidth*2/3;
+            holder.img.setLayoutParams(layoutParams);
+            view.setTag(holder);
+        }else {
+            holder=(ViewHolder)view.getTag();
+        }
+
+        if(list!=null && !list.isEmpty()){
+            // Glide cancels any earlier load on this reused ImageView, so an old thumbnail is not
+            // left on the row. The placeholder shows meanwhile.
+            Glide.with(context)
+                    .load(list.get(i).get("thumb").toString())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.default_pic)
+                    .into(holder.img);
+
+            holder.txt_type.setText(list.get(i).get("type_name").toString());
+            holder.txt_title.setText(list.get(i).get("title").toString());
+            holder.txt_duration.setText(list.get(i).get("time_long").toString());
+            holder.txt_date.setText(list.get(i).get("time").toString());
+            // The nickname follows a fixed prefix.
+            holder.txt_host.setText("示例传媒"+ list.get(i).get("nickname").toString());
+        }
+        return view;
+    }
+
+    class ViewHolder{
+        private ImageView img;
+        private TextView txt_type;
+        private TextView txt_title;
+        private TextView txt_duration;
+        private TextView txt_date;
+        private TextView txt_host;
+    }
+}
