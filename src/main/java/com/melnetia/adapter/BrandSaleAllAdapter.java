@@ -84,7 +84,7 @@ public class BrandSaleAllAdapter extends BaseAdapter {
 			Glide.with(context)
 					.load("http://www.autoportal.example/" + map.get("thumb").toString())
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-					.placeholder_2(R.drawable.default_pic)
+					.placeholder(R.drawable.default_pic)
 					.override(width / 4, width / 6).centerCrop()
 					.into(holder.img_car);
 			holder.title.setText(map.get("series").toString());
