@@ -260,7 +260,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		edit_search.addTextChangedListener(new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mSearchAutoAdapter.performFiltering(s);
+				("cars".equals(pageType) ? mSearchForCarAutoAdapter : mSearchAutoAdapter).performFiltering(s);
 			}
 			
 			public void beforeTextChanged(CharSequence s, int start, int count,

@@ -502,7 +502,7 @@ public class Fragment_findcar_brand extends Fragment {
 		popup_brand.setBackgroundDrawable(new BitmapDrawable());
 		popup_brand.setFocusable(true);
 		popup_brand.setAnimationStyle(R.style.filter_btn_anim);
-		popup_brand.showAtLocation(mLoadingFramelayout.findViewById(R.id.relative_findcar_brand), Gravity.RIGHT, 0, 30);
+		popup_brand.showAtLocation((View) mLoadingFramelayout.findViewById(R.id.relative_findcar_brand), Gravity.RIGHT, 0, 30);
 		popup_brand.update();
 		// The list, notice text, lists and adapters are rebuilt for every popup, so each refers
 		// only to the newest window.
