@@ -83,7 +83,7 @@ public class BrandSallingAdapter extends BaseAdapter {
 			Glide.with(context)
 				.load("http://www.carsite.example/"+obj.get("thumb").toString())
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.placeholder_2(R.drawable.default_pic)
+				.placeholder(R.drawable.default_pic)
 				.override(width/4, width/6)
 				.centerCrop()
 				.into(holder.img_car);
