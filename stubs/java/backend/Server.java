@@ -43,6 +43,7 @@ public class Server {
         Pages.register();
         MyData.register();
         FindCar.register();
+        CarData.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */
