@@ -9,11 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 class FindCar {
-    /** Price options of the filter (index 1..7, 万): a series matches when its price range meets the option's. */
-    private static final double[][] PRICES = {{0, 8}, {8, 12}, {12, 18}, {18, 25}, {25, 40}, {40, 80}, {80, 1e9}};
-    /** Filter parameters answered by a series.tsv column of the same option index. */
-    private static final String[] COLUMNS = {"level", "use", "ny", "pl", "bsx", "gb", "zws", "qd"};
-
     static void register() {
         Server.on("app_car_data", "app_hot_car", req ->
                 Req.reply("200", "", rows(Data.where("series", s -> "1".equals(s.get("hot"))), "/", "id", "thumb", "series")));
@@ -28,7 +23,7 @@ class FindCar {
                 Req.reply("200", "", rows(Data.where("series", s -> s.get("brandid").equals(req.get("pid"))), "",
                         "id", "thumb", "series", "brandid", "factoryid", "cankaojia", "sales")));
         Server.on("app_car_data", "app_screening2", req -> {
-            List<Map<String, Object>> found = req.page(Data.where("series", s -> matches(s, req)), 3);
+            List<Map<String, Object>> found = req.page(Data.where("series", s -> CarData.matches(s, req)), 3);
             return found.isEmpty() ? Req.reply("400", "没有符合条件的数据", null)
                     : Req.reply("200", "", rows(found, "/", "id", "thumb", "price1", "price2", "series", "brandid", "zhidaojia"));
         });
@@ -62,32 +57,6 @@ class FindCar {
             return found.isEmpty() ? Req.reply("400", "未查询到相关信息", null)
                     : Req.reply("200", "", rows(found, "", "id", "catid", "title", "thumb", "link", "hits", "date"));
         });
-    }
-
-    /** Whether a series passes every filter parameter the request carries (absent or 0: any). */
-    private static boolean matches(Map<String, String> s, Req req) {
-        int price = index(req, "price");
-        if (price > 0 && price <= PRICES.length) {
-            double[] r = PRICES[price - 1];
-            if (Double.parseDouble(s.get("price1")) >= r[1] || Double.parseDouble(s.get("price2")) < r[0]) {
-                return false;
-            }
-        }
-        for (String c : COLUMNS) {
-            int v = index(req, c);
-            if (v > 0 && !String.valueOf(v).equals(s.get(c))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static int index(Req req, String key) {
-        try {
-            return req.has(key) ? Integer.parseInt(req.get(key)) : 0;
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /** The named fields of each row; thumb gets the prefix (the callers that add the host without "/" need one). */
