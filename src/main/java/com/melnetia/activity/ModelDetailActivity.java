@@ -37,7 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
+import com.melnetia.onekeyshare.ShareContentCustomizeCallback;
 
 import com.melnetia.R;
 import com.melnetia.adapter.FragmentMainAdapter;

@@ -108,7 +108,7 @@ public class CommentAdapter extends BaseAdapter {
 					.load("http://www.carsite.example" + obj.get("image").toString())
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.transform(new GlideCircleTransform(context))
-					.placeholder_2(R.drawable.smallicon)
+					.placeholder(R.drawable.smallicon)
 					.into(holder.img_comment);
 			} else {
 				holder.img_comment.setImageResource(R.drawable.smallicon);

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
+import com.melnetia.onekeyshare.ShareContentCustomizeCallback;
 
 import com.melnetia.R;
 import com.melnetia.activity.CommentActivity;
