@@ -52,6 +52,11 @@ public class Pages {
             title = "隐私政策";
         } else {
             title = "车视资讯";
+            for (java.util.Map<String, String> news : Data.table("news")) {
+                if (req.path.endsWith(".html") && news.get("link").endsWith(req.path)) { // 文章页
+                    title = news.get("title");
+                }
+            }
         }
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1></body></html>";
