@@ -421,7 +421,7 @@ public class CommentActivity extends Activity {
             if (csldid != null && !csldid.equals("")) {
                 url = "http://www.autonews.example/?m=app&c=app_discuss_data&a=dk_article_comment";
             }
-            ProgressBarUtils.create(CommentActivity.this, "发送中……", true);
+            runOnUiThread(() -> ProgressBarUtils.create(CommentActivity.this, "发送中……", true));
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -490,7 +490,7 @@ public class CommentActivity extends Activity {
             if (csldid != null && !csldid.equals("")) {
                 url = "http://www.autonews.example/?m=app&c=app_discuss_data&a=dk_article_comment";
             }
-            ProgressBarUtils.create(CommentActivity.this, "发送中……", true);
+            runOnUiThread(() -> ProgressBarUtils.create(CommentActivity.this, "发送中……", true));
 
             JSONObject jsonObject = new JSONObject();
             try {

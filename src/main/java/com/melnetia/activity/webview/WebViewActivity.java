@@ -556,7 +556,7 @@ public class WebViewActivity extends Activity {
             if (csldid != null && !csldid.equals("")) {
                 url = "http://www.auto.example/?m=app&c=app_discuss_data&a=dk_article_comment";
             }
-            ProgressBarUtils.create(WebViewActivity.this, "发送中……", Boolean.TRUE);
+            runOnUiThread(() -> ProgressBarUtils.create(WebViewActivity.this, "发送中……", Boolean.TRUE));
             JSONObject object = new JSONObject();
             try {
                 if (newsid != null && !newsid.equals("")) {
