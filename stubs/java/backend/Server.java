@@ -44,6 +44,7 @@ public class Server {
         MyData.register();
         Account.register();
         Comments.register();
+        CarData.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */
