@@ -42,6 +42,8 @@ public class Server {
     static {
         Pages.register();
         MyData.register();
+        NewsData.register();
+        VideoData.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */

@@ -193,6 +193,7 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 							JSONObject obj = jArray.getJSONObject(i);
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("vuid",obj.getString("vuid"));
+							map.put("type_name", obj.getString("type_name"));
 							map.put("link", obj.getString("link"));
 							map.put("nickname", obj.getString("nickname"));
 							map.put("roomid", obj.getString("roomid"));

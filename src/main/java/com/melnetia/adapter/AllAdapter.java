@@ -98,7 +98,7 @@ public class AllAdapter extends BaseAdapter {
                 .load("http://www.autoportal.example" + h.get("thumb").toString())
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .override(width / 4 + 50, (width + 200) / 6)
-                .placeholder_2(R.drawable.default_pic_32)
+                .placeholder(R.drawable.default_pic_32)
                 .into(holder.img);
 
 

@@ -84,7 +84,7 @@ public class ChezhanAdapter extends BaseAdapter {
 				.load("http://www.carsite.example"+obj.get("thumb").toString())
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 				.override(width/4+50, (width+200)/6)
-				.placeholder_2(R.drawable.default_pic_32)
+				.placeholder(R.drawable.default_pic_32)
 				.into(holder.img);
 			holder.title.setText(obj.get("title").toString());
 			holder.date.setText(obj.get("date").toString());

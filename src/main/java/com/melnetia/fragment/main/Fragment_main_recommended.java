@@ -793,7 +793,7 @@ public class Fragment_main_recommended extends Fragment {
 				String ad_imgURL = adList.get(0).get("thumb");
 				Glide.with(getActivity()).load(ad_imgURL)
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-						.placeholder_2(R.drawable.default_pic_tonglan)
+						.placeholder(R.drawable.default_pic_tonglan)
 						.into(img_ad_tonglan);
 
 				img_ad_tonglan.setOnClickListener(new View.OnClickListener() {
@@ -837,8 +837,8 @@ public class Fragment_main_recommended extends Fragment {
 				String ad_imgURL = adList.get(0).get("thumb");
 				Glide.with(getActivity()).load(ad_imgURL)
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-						.placeholder_2(R.drawable.default_pic_ad)
-						.error_2(R.drawable.default_pic_ad)
+						.placeholder(R.drawable.default_pic_ad)
+						.error(R.drawable.default_pic_ad)
 						.into(img_ad);
 
 				img_ad.setOnClickListener(new View.OnClickListener() {
@@ -862,8 +862,8 @@ public class Fragment_main_recommended extends Fragment {
 				String ad_imgURL2 = adList.get(1).get("thumb");
 				Glide.with(getActivity()).load(ad_imgURL2)
 						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-						.placeholder_2(R.drawable.default_pic_ad)
-						.error_2(R.drawable.default_pic_ad)
+						.placeholder(R.drawable.default_pic_ad)
+						.error(R.drawable.default_pic_ad)
 						.into(img_order_entry);
 
 				img_order_entry.setOnClickListener(new View.OnClickListener() {
@@ -924,7 +924,7 @@ public class Fragment_main_recommended extends Fragment {
 			Glide.with(MyApplication.context)
 					.load(listForVideo.get(0).get("thumb").toString())
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-					.placeholder_2(R.drawable.default_pic)
+					.placeholder(R.drawable.default_pic)
 					.into(img_live);
 
 			txt_live_title
@@ -1080,7 +1080,7 @@ public class Fragment_main_recommended extends Fragment {
 			String path = pagerList.get(i).get("thumb").toString();
 			Glide.with(getActivity()).load(path)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-					.placeholder_2(R.drawable.default_pic)
+					.placeholder(R.drawable.default_pic)
 					.override(width, width * 25 / 41)
 					.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
 					.into(image);
