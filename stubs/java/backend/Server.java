@@ -44,6 +44,8 @@ public class Server {
         MyData.register();
         NewsData.register();
         VideoData.register();
+        Account.register();
+        Comments.register();
         CarData.register();
     }
 
