@@ -237,7 +237,7 @@ public class tjDetailActivity extends Activity implements View.OnClickListener {
                                     .load("http://www.autoportal.example"
                                             + jsonobj.getString("thumb"))
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                                    .placeholder_2(R.drawable.default_pic)
+                                    .placeholder(R.drawable.default_pic)
                                     .override(width, (width / 3) * 2).centerCrop()
                                     .into(img_model);
                             txt_model.setText(jsonobj.getString("series")

@@ -81,7 +81,7 @@ public class DisCountAdapter extends BaseAdapter {
 			Glide.with(context)
 				.load("http://www.carsite.example"+obj.get("thumb").toString())
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.placeholder_2(R.drawable.default_pic)
+				.placeholder(R.drawable.default_pic)
 				.override(width/4+50, (width+200)/6)
 				.centerCrop()
 				.into(holder.img);

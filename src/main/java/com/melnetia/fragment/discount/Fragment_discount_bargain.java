@@ -844,7 +844,7 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 	 */
 	private void getDiscountByMid() {
 		String url;
-		url = "http://www.carbargain.example/?m=app&c=app_benefit_data&a=app_sel_tejia_car_model2=&mid=" + model_id + "&city="
+		url = "http://www.carbargain.example/?m=app&c=app_benefit_data&a=app_sel_tejia_car_model2&mid=" + model_id + "&city="
 				+ CharacterParser.getSelling(btn_city.getText().toString());
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -1011,7 +1011,7 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 
 			// The "all" entry drops the choice at this level and reloads results from the level
 			// above. Case 0 uses the text shown in txt_all as the city, case 1 reloads the whole
-			// city, case 2 the chosen brand, and case 3 the chosen series.
+			// city, case 2 the chosen brand, case 3 the chosen series, and case 4 the chosen model.
 			txt_all.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					switch (flag) {
@@ -1073,11 +1073,12 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 						break;
 					case 4:
 						btn_dealer.setText("经销商");
+						dealer_id = "";
 
 						series_list.clear();
 
 						seriesAdapter.notifyDataSetChanged();
-						getDiscountByMidAndDid();
+						getDiscountByMid();
 						pop_tejia.dismiss();
 						break;
 					
@@ -1224,7 +1225,7 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 
 		pop_tejia.setAnimationStyle(R.style.filter_btn_anim);
 		// The popup sits at the right of the window holding linear_discount, 30 px down.
-		pop_tejia.showAtLocation(mLoadingFramelayout.findViewById(R.id.linear_discount), Gravity.RIGHT,
+		pop_tejia.showAtLocation((View) mLoadingFramelayout.findViewById(R.id.linear_discount), Gravity.RIGHT,
 				0, 30);
 		pop_tejia.update();
 

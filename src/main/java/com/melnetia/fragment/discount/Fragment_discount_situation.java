@@ -314,7 +314,7 @@ public class Fragment_discount_situation extends Fragment {
 		pop_city.setFocusable(true);
 		pop_city.setAnimationStyle(R.style.filter_btn_anim);
 		pop_city.showAtLocation(
-				getActivity().findViewById(R.id.linear_situation),
+				(View) getActivity().findViewById(R.id.linear_situation),
 				Gravity.RIGHT, 0, 30);
 		pop_city.update();
 
