@@ -42,6 +42,7 @@ public class Server {
     static {
         Pages.register();
         MyData.register();
+        CarData.register();
         BenefitData.register();
     }
 
