@@ -205,8 +205,10 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 				}
 				break;
 			case 6:
-				// Brand results replace the city list, and layout_bargain stays visible.
+				// Brand results replace the city list and any series, model or dealer results, and
+				// layout_bargain stays visible.
 				listview_bargain.setVisibility(View.GONE);
+				list_bargain_common.setVisibility(View.GONE);
 				listview_bargain_brand.setVisibility(View.VISIBLE);
 
 				listview_bargain_brand
