@@ -47,6 +47,7 @@ public class Server {
         Account.register();
         Comments.register();
         CarData.register();
+        BenefitData.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */
