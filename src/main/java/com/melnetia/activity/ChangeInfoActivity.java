@@ -257,6 +257,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
                             System.out.println("邮箱格式不正确");
                             errmessage = "邮箱格式不正确";
                             mHandler.obtainMessage(1, errmessage).sendToTarget();
+                            return;
                         }
                     }
                     if (key.equals("用户地址:")) {
@@ -274,10 +275,12 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
                                 System.out.println("验证码不能为空");
                                 errmessage = "验证码不能为空";
                                 mHandler.obtainMessage(1, errmessage).sendToTarget();
+                                return;
                             }else if(!phoneNum.equals(changeinfo.getText().toString())){
                                 System.out.println("手机号与验证码不匹配");
                                 errmessage = "手机号与验证码不匹配";
                                 mHandler.obtainMessage(1, errmessage).sendToTarget();
+                                return;
                             }else {
                                 newdata.put("realname", "");
                                 newdata.put("nickname", "");
@@ -293,6 +296,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
                             System.out.println("手机号格式不正确");
                             errmessage = "手机号格式不正确";
                             mHandler.obtainMessage(1, errmessage).sendToTarget();
+                            return;
                         }
                     }
                     json.put("newPersonMessage", newdata);
