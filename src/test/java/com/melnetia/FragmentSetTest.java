@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -137,11 +138,13 @@ public class FragmentSetTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), started());
     }
 
     @Test
     public void newerVersionIsDownloadedByTheService() throws Exception {
+        MineActivityTest.freshFileProvider();
         View root = show();
         Intent start = new Intent(app, DownloadService.class);
         DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();

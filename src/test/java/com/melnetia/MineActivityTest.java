@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.melnetia.activity.ChangeInfoActivity;
 import com.melnetia.activity.LoginActivity;
 import com.melnetia.activity.MineActivity;
+import com.melnetia.utils.BtnClickUtils;
 import com.melnetia.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
@@ -38,10 +42,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 /** Profile, edit profile, avatar and account deletion, on accounts registered at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,8 +105,16 @@ public class MineActivityTest {
         ((EditText) login.findViewById(R.id.edit_username)).setText(phone);
         ((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
         ((CheckBox) login.findViewById(R.id.chk_private)).setChecked(true);
+        BtnClickUtils.isFastDoubleClick(); // an earlier test's last click may lie ahead of this test's clock
         click(login, R.id.btn_login);
         Backend.until(() -> name.equals(pref("username")));
+    }
+
+    /** FileProvider keeps the roots it resolved in a static cache; each Robolectric test has new folders. */
+    static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private String pref(String key) {
@@ -169,7 +183,7 @@ public class MineActivityTest {
         click(edit, R.id.txt_title_right);
         Backend.until(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle(); // no later answer replaces the message
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals("liming@mail.example.com", user("13800002002").getString("email"));
     }
@@ -203,6 +217,7 @@ public class MineActivityTest {
         logIn("13800003001", "mine_icon");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        freshFileProvider();
         MineActivity mine = openProfile();
         click(mine, R.id.img_icon);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
@@ -217,6 +232,8 @@ public class MineActivityTest {
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // unmounted from here on, so MineActivity does not copy the avatar to /sdcard/myHead of the machine running the tests
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
