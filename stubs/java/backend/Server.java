@@ -42,6 +42,10 @@ public class Server {
     static {
         Pages.register();
         MyData.register();
+        NewsData.register();
+        VideoData.register();
+        Account.register();
+        Comments.register();
         CarData.register();
         Version.register();
     }
