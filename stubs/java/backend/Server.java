@@ -48,6 +48,7 @@ public class Server {
         Comments.register();
         CarData.register();
         Version.register();
+        Profile.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */
@@ -93,6 +94,9 @@ public class Server {
                 answer = Store.rows(req.path.substring(7));
             } else if (handler != null) {
                 answer = handler.handle(req);
+            } else if (Profile.avatar(req.path) != null) {
+                send(ex, 200, "image/png", Profile.avatar(req.path));
+                return;
             } else if (Pages.isImage(req.path)) {
                 send(ex, 200, "image/png", Pages.image());
                 return;
