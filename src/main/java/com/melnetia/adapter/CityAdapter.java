@@ -46,7 +46,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		ViewHolder holder;
 		if (view == null) {
 			holder = new ViewHolder();
-			view = LayoutInflater.from(context).inflate(R.layout.listitem_city, null);
+			view = LayoutInflater.from(context).inflate(R.layout.listitem_city_index, null);
 			holder.tvLetter = (TextView) view.findViewById(R.id.catalog);
 			holder.tvName = (TextView) view.findViewById(R.id.txt_city_name);
 			view.setTag(holder);
