@@ -43,7 +43,14 @@ public class Server {
         Pages.register();
         MyData.register();
         FindCar.register();
+        NewsData.register();
+        VideoData.register();
+        Account.register();
+        Comments.register();
         CarData.register();
+        BenefitData.register();
+        Version.register();
+        Profile.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */
@@ -89,6 +96,9 @@ public class Server {
                 answer = Store.rows(req.path.substring(7));
             } else if (handler != null) {
                 answer = handler.handle(req);
+            } else if (Profile.avatar(req.path) != null) {
+                send(ex, 200, "image/png", Profile.avatar(req.path));
+                return;
             } else if (Pages.isImage(req.path)) {
                 send(ex, 200, "image/png", Pages.image());
                 return;
