@@ -42,6 +42,7 @@ public class Server {
     static {
         Pages.register();
         MyData.register();
+        SeriesData.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */

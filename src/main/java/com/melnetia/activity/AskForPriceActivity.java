@@ -101,6 +101,10 @@ public class AskForPriceActivity extends Activity {
             getCarModel();
         }
 
+        series_name = intent.getStringExtra("chexi_name");
+        city_location = intent.getStringExtra("cityLocation");
+        factory_id = intent.getStringExtra("factory_id");
+
         model_id = intent.getStringExtra("chexing_id");
         if (!TextUtils.isEmpty(model_id)) {
             getDealerListByMid(model_id);
@@ -112,9 +116,6 @@ public class AskForPriceActivity extends Activity {
         if (!TextUtils.isEmpty(series_id)) {
             getDealerListBySid(series_id);
         }
-        series_name = intent.getStringExtra("chexi_name");
-        city_location = intent.getStringExtra("cityLocation");
-        factory_id = intent.getStringExtra("factory_id");
     }
 
     private void init() {

@@ -285,7 +285,7 @@ public class ModelDetailActivity extends FragmentActivity implements OnClickList
 					intent.putExtra("cityLocation",cityLocation);
 					intent.putExtra("factory_id", factory_id);
 					if (jsa_year.length() != 0) {
-						Toast.makeText(ModelDetailActivity.this, "暂无在售车型", Toast.LENGTH_SHORT).show();
+						startActivity(intent);
 					}else{
 						handler.sendEmptyMessage(ERROR);
 					}
