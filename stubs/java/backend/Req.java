@@ -59,6 +59,11 @@ public class Req {
         }
     }
 
+    /** All parameters, in the order they came. */
+    public Map<String, Object> params() {
+        return new LinkedHashMap<String, Object>(params);
+    }
+
     public boolean has(String key) {
         return params.containsKey(key);
     }

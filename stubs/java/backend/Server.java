@@ -92,7 +92,14 @@ public class Server {
             String type = "application/json; charset=utf-8";
             Handler handler = CALLS.get(req.get("c") + "/" + req.get("a"));
             if (req.path.startsWith("/_stub/")) {
+                // GET reads what is kept under a name; POST adds the posted fields as a row (a test
+                // publishing, say, a new app version); DELETE drops those rows again.
                 answer = Store.rows(req.path.substring(7));
+                if ("POST".equals(req.method)) {
+                    Store.rows(req.path.substring(7)).add(req.params());
+                } else if ("DELETE".equals(req.method)) {
+                    Store.rows(req.path.substring(7)).clear();
+                }
             } else if (handler != null) {
                 answer = handler.handle(req);
             } else if (Profile.avatar(req.path) != null) {

@@ -1,7 +1,9 @@
-/* Part of the backend stand-in (see Server): c=app_version, the newest app version from stubs/data/app_version.tsv. */
+/* Part of the backend stand-in (see Server): c=app_version, the newest app version from stubs/data/app_version.tsv and the versions posted to /_stub/app_version. */
 package backend;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class Version {
@@ -9,7 +11,13 @@ class Version {
     static void register() {
         Server.on("app_version", "update_version", req -> {
             Map<String, String> newest = null;
-            for (Map<String, String> row : Data.table("app_version")) {
+            List<Map<String, String>> releases = new ArrayList<>(Data.table("app_version"));
+            for (Map<String, Object> published : Store.rows("app_version")) {
+                Map<String, String> row = new LinkedHashMap<>();
+                published.forEach((k, v) -> row.put(k, String.valueOf(v)));
+                releases.add(row);
+            }
+            for (Map<String, String> row : releases) {
                 if (newest == null || Integer.parseInt(row.get("vision")) > Integer.parseInt(newest.get("vision"))) {
                     newest = row;
                 }

@@ -29,6 +29,7 @@ import com.melnetia.fragment.findcar.Fragment_findcar_filter;
 import com.melnetia.fragment.main.Fragment_main;
 import com.melnetia.fragment.set.Fragment_set;
 import com.melnetia.service.DownloadService;
+import com.melnetia.utils.SharedPreferencesUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -77,6 +78,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayoutContentView(R.layout.activity_main);
+        // 未同意隐私政策时先显示隐私政策
+        if (!"0".equals(SharedPreferencesUtils.get(this, "isPrivate", ""))) {
+            startActivity(new Intent(this, PrivateDialogActivity.class));
+        }
         initView();
     }
 
