@@ -43,7 +43,14 @@ public class Server {
         Pages.register();
         MyData.register();
         SeriesData.register();
+        NewsData.register();
+        VideoData.register();
+        Account.register();
+        Comments.register();
         CarData.register();
+        BenefitData.register();
+        Version.register();
+        Profile.register();
     }
 
     /** Registers the call answered for `c=controller&a=action`. */
@@ -86,9 +93,19 @@ public class Server {
             String type = "application/json; charset=utf-8";
             Handler handler = CALLS.get(req.get("c") + "/" + req.get("a"));
             if (req.path.startsWith("/_stub/")) {
+                // GET reads what is kept under a name; POST adds the posted fields as a row (a test
+                // publishing, say, a new app version); DELETE drops those rows again.
                 answer = Store.rows(req.path.substring(7));
+                if ("POST".equals(req.method)) {
+                    Store.rows(req.path.substring(7)).add(req.params());
+                } else if ("DELETE".equals(req.method)) {
+                    Store.rows(req.path.substring(7)).clear();
+                }
             } else if (handler != null) {
                 answer = handler.handle(req);
+            } else if (Profile.avatar(req.path) != null) {
+                send(ex, 200, "image/png", Profile.avatar(req.path));
+                return;
             } else if (Pages.isImage(req.path)) {
                 send(ex, 200, "image/png", Pages.image());
                 return;
