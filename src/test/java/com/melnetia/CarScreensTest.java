@@ -6,11 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.melnetia.activity.AskForPriceActivity;
+import com.melnetia.activity.CarDetailsActivity;
+import com.melnetia.activity.CarPicActivity;
+import com.melnetia.activity.ConfigureActivity;
+import com.melnetia.activity.JiangJiaActivity;
+import com.melnetia.activity.ModelDetailActivity;
+import com.melnetia.activity.ShowImage;
+import com.melnetia.activity.WenZhangActivity;
+import com.melnetia.activity.webview.WebViewActivity;
 import com.melnetia.activity.DealerActivity;
 import com.melnetia.utils.BtnClickUtils;
 
@@ -110,5 +124,117 @@ public class CarScreensTest {
         submit(a, "", "13812345678");
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, Backend.rows("askprice").length());
+    }
+
+    @Test
+    public void modelDetailFromAModelRow() {
+        ModelDetailActivity.cityLocation = "北京";
+        ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
+        ListView models = ModelDetailActivityTest.firstYear(series);
+        models.performItemClick(models.getAdapter().getView(1, null, models), 1, 1);
+        Intent next = shadowOf(series).getNextStartedActivity();
+        CarDetailsActivity a = Robolectric.buildActivity(CarDetailsActivity.class, next).setup().get();
+        Backend.until(() -> a.findViewById(R.id.layout_carinfo).getVisibility() == View.VISIBLE);
+        assertEquals("2025款 奥迪A4L 豪华型", text(a, R.id.txt_model_name));
+        assertEquals("35.13万", text(a, R.id.txt_website_price));
+        ListView dealers = a.findViewById(R.id.list_dealer);
+        assertEquals(4, dealers.getAdapter().getCount());
+        assertEquals("北京市朝阳区东三环1号", rowText(dealers, 0, R.id.txt_dealer_address));
+    }
+
+    @Test
+    public void configurationFromTheSeriesAndFromAModel() {
+        ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
+        ModelDetailActivityTest.firstYear(series);
+        series.findViewById(R.id.lay_configuration).performClick();
+        ConfigureActivity a = Robolectric.buildActivity(ConfigureActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        Spinner models = a.findViewById(R.id.spin_config_model);
+        assertEquals(View.VISIBLE, models.getVisibility());
+        assertEquals("2025款 奥迪A4L 豪华型", ((TextView) models.getAdapter().getDropDownView(1, null, models)).getText().toString());
+        ListView rows = a.findViewById(R.id.list_config);
+        Backend.until(() -> rows.getAdapter() != null);
+        assertEquals("基本信息", rowText(rows, 0, R.id.catalog));
+        assertEquals("厂商指导价", rowText(rows, 0, R.id.txt_configure_key));
+        assertEquals("30.58万", rowText(rows, 0, R.id.txt_configure_value));
+        // a model's own configuration, as the model screen's 配置 opens it
+        ConfigureActivity b = Robolectric.buildActivity(ConfigureActivity.class,
+                intent(ConfigureActivity.class, "chexing_id", "104")).setup().get();
+        ListView rows2 = b.findViewById(R.id.list_config);
+        Backend.until(() -> rows2.getAdapter() != null);
+        assertEquals(View.GONE, b.findViewById(R.id.spin_config_model).getVisibility());
+        assertEquals("39.68万", rowText(rows2, 0, R.id.txt_configure_value));
+        assertEquals(View.GONE, rows2.getAdapter().getView(1, null, rows2).findViewById(R.id.catalog).getVisibility());
+    }
+
+    @Test
+    public void picturesByCategoryOpenTheViewerAtThePicture() throws Exception {
+        ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
+        Backend.until(() -> series.findViewById(R.id.lay_pic).getVisibility() == View.VISIBLE);
+        series.findViewById(R.id.lay_pic).performClick();
+        CarPicActivity a = Robolectric.buildActivity(CarPicActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        LinearLayout tabs = a.findViewById(R.id.tools);
+        Backend.until(() -> tabs.getChildCount() > 0);
+        assertEquals("奥迪A4L", text(a, R.id.txt_title));
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("内饰", ((TextView) tabs.getChildAt(1).findViewById(R.id.text)).getText().toString());
+        ViewPager pager = a.findViewById(R.id.goods_pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = pager.getChildAt(0).findViewById(R.id.listView);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShowImage.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("picint", -1));
+        assertEquals(3, new JSONArray(viewer.getStringExtra("allpic")).length());
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    static void loadMore(ListView list) {
+        android.widget.ListAdapter ad = list.getAdapter();
+        ad.getView(ad.getCount() - 1, null, list).performClick();
+    }
+
+    @Test
+    public void seriesArticlesArePagedAndOpenTheirPage() {
+        ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
+        Backend.until(() -> series.findViewById(R.id.lay_article).getVisibility() == View.VISIBLE);
+        series.findViewById(R.id.lay_article).performClick();
+        WenZhangActivity a = Robolectric.buildActivity(WenZhangActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        ListView list = a.findViewById(R.id.list_wenzhang);
+        Backend.until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getCount() - 2);
+        loadMore(list);
+        Backend.until(() -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list.getAdapter().getCount() - 2);
+        list.performItemClick(null, 1, 0);
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.auto.example/appnews/001013.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void priceCutsOfTheCityArePagedAndOpenTheirPage() {
+        ModelDetailActivity.cityLocation = "北京";
+        ModelDetailActivity.provinceLocation = "北京市";
+        ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
+        series.findViewById(R.id.lay_depreciate).performClick();
+        JiangJiaActivity a = Robolectric.buildActivity(JiangJiaActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        ListView list = a.findViewById(R.id.list_jiangjia);
+        Backend.until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        loadMore(list);
+        Backend.until(() -> list.getAdapter().getCount() - 2 == 11);
+        loadMore(list);
+        Backend.until(() -> "已无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(null, 11, 10);
+        assertEquals("http://www.autodeals.example/jiangjia/3011.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        // another province's city has its own price cuts
+        JiangJiaActivity b = Robolectric.buildActivity(JiangJiaActivity.class, intent(JiangJiaActivity.class,
+                "chexi_id", "1", "city", "上海", "province", "上海市")).setup().get();
+        ListView list2 = b.findViewById(R.id.list_jiangjia);
+        Backend.until(() -> list2.getVisibility() == View.VISIBLE);
+        assertEquals(1, list2.getAdapter().getCount() - 2);
     }
 }
