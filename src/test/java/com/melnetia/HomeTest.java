@@ -29,6 +29,7 @@ import com.melnetia.activity.SuperPlayerActivity;
 import com.melnetia.activity.VideoActivity;
 import com.melnetia.activity.webview.WebViewActivity;
 import com.melnetia.adapter.FragmentMainAdapter;
+import com.melnetia.fragment.main.Fragment_main;
 import com.melnetia.fragment.main.Fragment_main_article;
 import com.melnetia.fragment.main.Fragment_main_guide;
 import com.melnetia.fragment.main.Fragment_main_newcar;
@@ -53,6 +54,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private FragmentActivity host;
+    private Fragment_main home;
     private Fragment[] pages = new Fragment[5];
 
     /** Runs the main looper, letting its delayed steps fall due, until the condition holds. */
@@ -68,19 +70,18 @@ public class HomeTest {
         return page(homeFragment(index));
     }
 
-    /**
-     * The page of the home strip that Fragment_main shows at this index. Fragment_main itself needs
-     * SearchActivity, not yet in the build, so the page is hosted alone in the FragmentActivity.
-     */
+    /** The page of the home strip that Fragment_main shows at this index, hosted in a plain FragmentActivity. */
     private Fragment homeFragment(int index) {
         if (pages[index] == null) {
             if (host == null) {
                 host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                home = new Fragment_main();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
             }
-            Fragment[] strip = {new Fragment_main_recommended(), new Fragment_main_article(), new Fragment_main_video(),
-                    new Fragment_main_newcar(), new Fragment_main_guide()};
-            pages[index] = strip[index];
-            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, pages[index]).commitNow();
+            ViewPager pager = home.getView().findViewById(R.id.viewpager);
+            pager.setCurrentItem(index);
+            until(() -> true);
+            pages[index] = ((FragmentMainAdapter) pager.getAdapter()).getItem(index);
         }
         return pages[index];
     }
