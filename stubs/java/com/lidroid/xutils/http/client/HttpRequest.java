@@ -3,6 +3,6 @@ package com.lidroid.xutils.http.client;
 
 public class HttpRequest {
     public enum HttpMethod {
-        GET, POST
+        GET
     }
 }
