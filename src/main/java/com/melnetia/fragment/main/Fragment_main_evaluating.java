@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 文章页评测的fragment
+ * 文章页评测的fragment（车展页 Fragment_main_exhibition 换了栏目、图片地址和列表行）
  */
 public class Fragment_main_evaluating extends Fragment {
 
@@ -38,7 +39,11 @@ public class Fragment_main_evaluating extends Fragment {
 
 	private List<HashMap<String, Object>> list;
 
-	private PingceAdapter adapter;
+	private BaseAdapter adapter;
+
+	protected int cid = 8;// 栏目
+
+	protected String imgHost = "http://www.carportal.example";// 图片地址
 
 	private Intent intent;
 
@@ -65,7 +70,7 @@ public class Fragment_main_evaluating extends Fragment {
 			Bundle savedInstanceState) {
 		if (mLoadingFramelayout == null) {
 			mLoadingFramelayout = new LoadingFramelayout(getActivity(),
-					R.layout.fragment_main_evaluating);
+					R.layout.fragment_main_category);
 			pageNum = 1;
 			initView(mLoadingFramelayout);
 		}
@@ -77,11 +82,11 @@ public class Fragment_main_evaluating extends Fragment {
 	}
 
 	private void initView(View view) {
-		listView = (XListView) view.findViewById(R.id.list_evaluating);
+		listView = (XListView) view.findViewById(R.id.list_category);
 		listView.setPullLoadEnable(true);
 
 		list = new ArrayList<HashMap<String, Object>>();
-		adapter = new PingceAdapter(list, getActivity());
+		adapter = createAdapter(list);
 		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,7 +95,7 @@ public class Fragment_main_evaluating extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String url = list.get((int) id).get("link").toString();
-				String img_url = "http://www.carportal.example"
+				String img_url = imgHost
 						+ list.get((int) id).get("thumb").toString();
 				String id_value = list.get((int) id).get("id").toString();
 				intent = new Intent(getActivity(), WebViewActivity.class);
@@ -126,18 +131,16 @@ public class Fragment_main_evaluating extends Fragment {
 
 	}
 
+	protected BaseAdapter createAdapter(List<HashMap<String, Object>> list) {
+		return new PingceAdapter(list, getActivity());
+	}
+
 	/**
 	 * 请求列表数据
 	 */
 	private void getListData(int pagenum) {
-		String httpurl = "";
-
-		if (pagenum > 1) {
-			httpurl = "http://www.autoinfo.example/?m=app&c=app_news_data&a=app_news_list&cid=8&page="
-					+ pagenum;
-		} else {
-			httpurl = "http://www.autoinfo.example/?m=app&c=app_news_data&a=app_news_list&cid=8&page=1";
-		}
+		String httpurl = "http://www.autoinfo.example/?m=app&c=app_news_data&a=app_news_list&cid=" + cid
+				+ "&page=" + pagenum;
 
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, httpurl, new RequestCallBack<String>() {
