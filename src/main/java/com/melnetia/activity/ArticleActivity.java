@@ -32,8 +32,8 @@ import com.melnetia.fragment.main.Fragment_main_vehicle;
 import java.util.ArrayList;
 
 public class ArticleActivity extends FragmentActivity implements OnClickListener {
-	private ViewPager pager;
-	private String[] navStr = new String[] { "全部", "新闻", "新车", "评测", "导购", "用车", "车展" };
+	protected ViewPager pager;
+	protected String[] navStr = new String[] { "全部", "新闻", "新车", "评测", "导购", "用车", "车展" };
 	private ArrayList<Fragment> fragments;
 	private HorizontalScrollView mHorizontalScrollView;
 	private LinearLayout mLinearLayout;
@@ -134,6 +134,34 @@ public class ArticleActivity extends FragmentActivity implements OnClickListener
 	/** 初始化ViewPager **/
 	private void initViewPager() {
 		fragments = new ArrayList<Fragment>();
+		addPages(fragments);
+		mHorizontalScrollView.setSmoothScrollingEnabled(true);
+		FragmentMainAdapter adapter = new FragmentMainAdapter(
+				getSupportFragmentManager(), fragments);
+		pager.setAdapter(adapter);
+		adapter.setFragments(fragments);
+		// The listener is registered before the topic's page is chosen below, so that selection
+		// goes through it and moves the indicator and tab colours.
+		pager.setOnPageChangeListener(new MyOnPageChangeListener());
+		// Topics map to the tab order in navStr; any other topic, including "全部", leaves the pager
+		// on page 0.
+		if (topic.equals("新闻")) {
+			pager.setCurrentItem(1);
+		} else if (topic.equals("新车")) {
+			pager.setCurrentItem(2);
+		} else if (topic.equals("评测")) {
+			pager.setCurrentItem(3);
+		} else if (topic.equals("导购")) {
+			pager.setCurrentItem(4);
+		} else if (topic.equals("用车")) {
+			pager.setCurrentItem(5);
+		} else if (topic.equals("车展")) {
+			pager.setCurrentItem(6);
+		}
+	}
+
+	/** 各栏目的页面，与 navStr 一一对应 **/
+	protected void addPages(ArrayList<Fragment> fragments) {
 		// The pages must be added in the same order as navStr, because a tab's index is also its
 		// page index.
 		for (int i = 0; i < navStr.length; i++) {
@@ -159,29 +187,6 @@ public class ArticleActivity extends FragmentActivity implements OnClickListener
 				Fragment_main_exhibition mFragment = new Fragment_main_exhibition();
 				fragments.add(mFragment);
 			}
-		}
-		mHorizontalScrollView.setSmoothScrollingEnabled(true);
-		FragmentMainAdapter adapter = new FragmentMainAdapter(
-				getSupportFragmentManager(), fragments);
-		pager.setAdapter(adapter);
-		adapter.setFragments(fragments);
-		// The listener is registered before the topic's page is chosen below, so that selection
-		// goes through it and moves the indicator and tab colours.
-		pager.setOnPageChangeListener(new MyOnPageChangeListener());
-		// Topics map to the tab order in navStr; any other topic, including "全部", leaves the pager
-		// on page 0.
-		if (topic.equals("新闻")) {
-			pager.setCurrentItem(1);
-		} else if (topic.equals("新车")) {
-			pager.setCurrentItem(2);
-		} else if (topic.equals("评测")) {
-			pager.setCurrentItem(3);
-		} else if (topic.equals("导购")) {
-			pager.setCurrentItem(4);
-		} else if (topic.equals("用车")) {
-			pager.setCurrentItem(5);
-		} else if (topic.equals("车展")) {
-			pager.setCurrentItem(6);
 		}
 	}
 
