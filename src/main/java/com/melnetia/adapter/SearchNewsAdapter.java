@@ -1,87 +1,16 @@
 package com.melnetia.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.melnetia.R;
-import com.melnetia.utils.ScreenUtils;
-
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * 新闻搜索结果的Adapter，每项需有"thumb"、"title"、"date"、"hits"
+ * 新闻搜索结果的Adapter：与降价资讯同样的行，图片取自 www.carportal.example
  */
-public class SearchNewsAdapter extends BaseAdapter {
-	private List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-	private Context context;
-	private LayoutInflater inflater;
+public class SearchNewsAdapter extends SituationAdapter {
 
 	public SearchNewsAdapter(List<HashMap<String, Object>> list, Context context) {
-		this.list = list;
-		this.context = context;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		int w = ScreenUtils.getWidth(context);
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.listitem_search_news, null);
-			holder = new ViewHolder();
-			holder.img = (ImageView) convertView.findViewById(R.id.img_search_news);
-			holder.title = (TextView) convertView.findViewById(R.id.txt_search_news_title);
-			holder.date = (TextView) convertView.findViewById(R.id.txt_search_news_date);
-			holder.hits = (TextView) convertView.findViewById(R.id.txt_search_news_hits);
-			ViewGroup.LayoutParams para = holder.img.getLayoutParams();
-			para.width = w / 4 + 50;
-			para.height = (w + 200) / 6;
-			holder.img.setLayoutParams(para);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		HashMap<String, Object> map = list.get(position);
-		Glide.with(context)
-				.load("http://www.carportal.example" + map.get("thumb").toString())
-				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.override(w / 4 + 50, (w + 200) / 6)
-				.placeholder(R.drawable.default_pic_32)
-				.into(holder.img);
-		holder.title.setText(map.get("title").toString());
-		holder.date.setText(map.get("date").toString());
-		holder.hits.setText("浏览量：" + map.get("hits").toString());
-		return convertView;
-	}
-
-	class ViewHolder {
-		ImageView img;
-		TextView title;
-		TextView date;
-		TextView hits;
+		super(context, list, "http://www.carportal.example");
 	}
 }

@@ -17,16 +17,22 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 降价/优惠资讯列表，每行的数据含 "thumb"、"title"、"date"、"hits"
+ * 降价/优惠资讯列表（新闻搜索结果也用它），每行的数据含 "thumb"、"title"、"date"、"hits"
  */
 public class SituationAdapter extends BaseAdapter {
     private List<HashMap<String, Object>> list;
     private Context context;
     private LayoutInflater inflater;
+    private String imgHost;// 图片地址
 
     public SituationAdapter(Context context, List<HashMap<String, Object>> list) {
+        this(context, list, "http://www.autodeals.example");
+    }
+
+    protected SituationAdapter(Context context, List<HashMap<String, Object>> list, String imgHost) {
         this.context = context;
         this.list = list;
+        this.imgHost = imgHost;
         inflater = LayoutInflater.from(context);
     }
 
@@ -66,7 +72,7 @@ public class SituationAdapter extends BaseAdapter {
         }
         HashMap<String, Object> map = list.get(position);
         Glide.with(context)
-                .load("http://www.autodeals.example" + map.get("thumb").toString())
+                .load(imgHost + map.get("thumb").toString())
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .override(w / 4 + 50, (w + 200) / 6)
                 .placeholder(R.drawable.default_pic_32)
