@@ -22,6 +22,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpUtils {
+    /** One client for all requests, so that they share its connection pool and threads. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private int timeout = 15000;
     private int soTimeout = 15000;
     private int retryCount = 0;
@@ -43,7 +45,7 @@ public class HttpUtils {
     }
 
     public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestCallBack<T> callBack) {
-        final OkHttpClient client = new OkHttpClient.Builder()
+        final OkHttpClient client = CLIENT.newBuilder()
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(soTimeout, TimeUnit.MILLISECONDS).build();
         final Handler main = new Handler(Looper.getMainLooper());
