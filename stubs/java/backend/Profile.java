@@ -1,13 +1,16 @@
 /*
  * Part of the backend stand-in (see Server): c=app_my_data, the profile calls of the 我的 tab
  * (profile, edit one field, phone re-binding code, avatar upload, delete the account) on the
- * users that Account keeps. Uploaded avatars are kept here and served at their paths.
+ * users that Account keeps. Uploaded avatars are kept here and served at their paths (the user name
+ * percent-encoded, so that the URL carries any name).
  */
 package backend;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,7 +45,7 @@ class Profile {
             }
             String path;
             synchronized (AVATARS) {
-                path = "/uploads/avatar/" + user.get("username") + "-" + AVATARS.size() + ".png";
+                path = "/uploads/avatar/" + URLEncoder.encode((String) user.get("username"), StandardCharsets.UTF_8) + "-" + AVATARS.size() + ".png";
                 AVATARS.put(path, Base64.getMimeDecoder().decode(image));
             }
             user.put("image", path);

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -96,12 +97,13 @@ public class Server {
             if (req.path.startsWith("/_stub/")) {
                 // GET reads what is kept under a name; POST adds the posted fields as a row (a test
                 // publishing, say, a new app version); DELETE drops those rows again.
-                answer = Store.rows(req.path.substring(7));
                 if ("POST".equals(req.method)) {
                     Store.rows(req.path.substring(7)).add(req.params());
                 } else if ("DELETE".equals(req.method)) {
                     Store.rows(req.path.substring(7)).clear();
                 }
+                // a copy, taken under the list's lock, so rows the app posts meanwhile do not break the JSON
+                answer = new ArrayList<>(Store.rows(req.path.substring(7)));
             } else if (handler != null) {
                 answer = handler.handle(req);
             } else if (Profile.avatar(req.path) != null) {

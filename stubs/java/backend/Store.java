@@ -1,7 +1,8 @@
-/* Part of the backend stand-in (see Server): what the app posted (accounts, codes, comments, leads …), kept in memory. */
+/* Part of the backend stand-in (see Server): what the app posted (accounts, codes, comments, leads …), kept in memory in synchronized lists. */
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +15,7 @@ public class Store {
     public static synchronized List<Map<String, Object>> rows(String name) {
         List<Map<String, Object>> rows = LISTS.get(name);
         if (rows == null) {
-            rows = new ArrayList<>();
+            rows = Collections.synchronizedList(new ArrayList<>());
             LISTS.put(name, rows);
         }
         return rows;

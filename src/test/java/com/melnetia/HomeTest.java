@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -232,11 +233,12 @@ public class HomeTest {
     }
 
     @Test
-    public void liveListFromTheFeedPlaysRepliesForLoggedInUsers() throws Exception {
+    public void liveListFromTheFeedPlaysLivesAndReplaysForLoggedInUsers() throws Exception {
         ListView feed = homePage(0);
         View head = ((HeaderViewListAdapter) feed.getAdapter()).getView(0, null, feed);
         head.findViewById(R.id.img_ad).performClick();
-        LiveListActivity live = Robolectric.buildActivity(LiveListActivity.class, started(host, LiveListActivity.class)).setup().get();
+        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class, started(host, LiveListActivity.class)).setup();
+        LiveListActivity live = screen.get();
         assertEquals("车展直播", ((TextView) live.findViewById(R.id.txt_title)).getText().toString());
         ListView list = live.findViewById(R.id.list_livelist);
         until(() -> rows(list) == 5);
@@ -245,8 +247,23 @@ public class HomeTest {
         tapRow(list, 1);
         started(live, LoginActivity.class);
         SharedPreferencesUtils.put(live, "username", "tester");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapRow(list, 0);
+        SuperPlayerActivity player = Robolectric.buildActivity(SuperPlayerActivity.class, started(live, SuperPlayerActivity.class)).setup().get();
+        assertEquals("播放直播 /live/3001.html", ((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString());
+        assertEquals("车展现场直播", ((TextView) player.findViewById(R.id.txt_video_name)).getText().toString());
         tapRow(list, 1);
-        assertEquals("lv3002", started(live, SuperPlayerActivity.class).getBundleExtra("data").getString("vuid"));
+        player = Robolectric.buildActivity(SuperPlayerActivity.class, started(live, SuperPlayerActivity.class)).setup().get();
+        assertEquals("播放视频 lv3002", ((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString());
+        assertEquals("简介:新车发布会回放。", ((TextView) player.findViewById(R.id.txt_video_introduce)).getText().toString());
+
+        // back from the player after 加载更多: the first page again
+        loadMore(list);
+        until(() -> rows(list) == 7);
+        screen.pause().resume();
+        until(() -> rows(list) == 5);
+        assertEquals("车展现场直播", row(list, 0, "title"));
     }
 
     private static Intent playerIntent() {

@@ -49,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /** Profile, edit profile, avatar and account deletion, on accounts registered at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
@@ -214,7 +216,7 @@ public class MineActivityTest {
 
     @Test
     public void avatarFromTheAlbumIsUploaded() throws Exception {
-        logIn("13800003001", "mine_icon");
+        logIn("13800003001", "头像甲");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         freshFileProvider();
@@ -241,11 +243,11 @@ public class MineActivityTest {
         shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent());
         Backend.until(() -> !pref("iconData").isEmpty());
         String url = pref("iconData");
-        assertTrue(url, url.startsWith("http://www.appserver.example/uploads/avatar/mine_icon-"));
         assertEquals(url, "http://www.appserver.example" + user("13800003001").getString("image"));
+        // the profile, which waits for the avatar, shows again; the avatar's URL serves the 240×240 upload
+        assertEquals("138****3001", text(openProfile(), R.id.txt1_phonelock));
         try (InputStream in = new URL(url).openStream()) {
-            byte[] png = in.readAllBytes();
-            assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+            assertEquals(240, ImageIO.read(in).getWidth());
         }
     }
 

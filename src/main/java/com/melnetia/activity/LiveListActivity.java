@@ -111,11 +111,13 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 						String hostIcon = list.get((int) id).get("icon").toString();
 						String title = list.get((int) id).get("title").toString();
 						String time = list.get((int) id).get("time").toString();
+						String introduce = list.get((int) id).get("introduce").toString();
+						String type = list.get((int) id).get("type_name").toString();
 
 						if (!TextUtils.isEmpty(vuid)) {
-							startLeCloudVodLive(vuid,title,time,hostName,hostIcon);
+							startLeCloudVodLive(vuid,title,time,hostName,hostIcon,introduce,type);
 						} else {
-							startLeCloudMobileLive(link, roomId, hostName, hostIcon);
+							startLeCloudMobileLive(link, roomId, title, time, hostName, hostIcon, introduce, type);
 						}
 					}catch (Exception e){
 						Log.e("TAG",e.getMessage());
@@ -125,7 +127,7 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		getListData(pageNum);
+		getListData(pageNum = 1);
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
@@ -144,18 +146,26 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 		});
 	}
 
-	private void startLeCloudVodLive(final String vuid,final String title, final String time,final String hostname,final String hosticon) {
+	private void startLeCloudVodLive(final String vuid,final String title, final String time,final String hostname,final String hosticon,final String introduce,final String type) {
+		startPlayer("vuid", vuid, title, time, hostname, introduce, type);
+	}
+
+	private void startLeCloudMobileLive(final String link,String roomsId, final String title, final String time,final String hostname,final String hosticon,final String introduce,final String type){
+		startPlayer("link", link, title, time, hostname, introduce, type);
+	}
+
+	/** Opens the player on the replay ("vuid") or the live ("link") of a row. */
+	private void startPlayer(String key, String value, String title, String time, String hostname, String introduce, String type) {
 		Intent intent=new Intent(this,SuperPlayerActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("vuid", vuid);
+		bundle.putString(key, value);
 		bundle.putString("title", title);
 		bundle.putString("time", time);
 		bundle.putString("hostname", hostname);
+		bundle.putString("introduce", introduce);
+		bundle.putString("type", type);
 		intent.putExtra("data", bundle);
 		startActivity(intent);
-	}
-
-	private void startLeCloudMobileLive(final String link,String roomsId, final String hostname,final String hosticon){
 	}
 
 	/**
@@ -201,6 +211,7 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 							map.put("thumb", obj.getString("thumb"));
 							map.put("time", obj.getString("time"));
 							map.put("icon", obj.getString("icon"));
+							map.put("introduce", obj.getString("introduce"));
 
 							list.add(map);
 						}

@@ -241,9 +241,14 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
         // 设置点播视频 appId 和 fileId
         SuperPlayerModel model = new SuperPlayerModel();
         model.appId = VOD_APP_ID;
-        model.videoId = new SuperPlayerVideoId();
-        // The bundle's "vuid" value is used as the video fileId.
-        model.videoId.fileId = mBundle.getString("vuid");
+        // The bundle's "vuid" value is used as the video fileId; a live (no "vuid") plays by its
+        // address: its link, or an action live's activity id.
+        if (mBundle.getString("vuid") != null) {
+            model.videoId = new SuperPlayerVideoId();
+            model.videoId.fileId = mBundle.getString("vuid");
+        } else {
+            model.url = mBundle.getString("link", mBundle.getString("activityId"));
+        }
         Log.e("1233dddddd", "dddddddddd");
         mSuperPlayerView.playWithModel(model);
 

@@ -1019,22 +1019,28 @@ public class Fragment_main_recommended extends Fragment {
 	private void startLeCloudActionLive(final String activity_id, final String title,
                                         final String roomid, final String nickname, final String icon,
                                         final String introduce, final String type) {
-
+		startPlayer("activityId", activity_id, title, null, nickname, introduce, type);
 	}
 
 	private void startLeCloudMobileLive(final String link, final String title,
                                         final String roomid, final String nickname, final String icon,
                                         final String introduce, final String type) {
-
+		startPlayer("link", link, title, null, nickname, introduce, type);
 	}
 
 	private void startLeCloudVodLive(final String vuid, final String title,
                                      final String time, final String hostname, final String introduce,
                                      final String type) {
+		startPlayer("vuid", vuid, title, time, hostname, introduce, type);
+	}
+
+	/** Opens the player on the video ("vuid"), the live ("link") or the action live ("activityId"). */
+	private void startPlayer(String key, String value, String title, String time,
+                             String hostname, String introduce, String type) {
 
 		Intent intent = new Intent(getActivity(), SuperPlayerActivity.class);
 		Bundle data = new Bundle();
-		data.putString("vuid", vuid);
+		data.putString(key, value);
 		data.putString("title", title);
 		data.putString("time", time);
 		data.putString("hostname", hostname);

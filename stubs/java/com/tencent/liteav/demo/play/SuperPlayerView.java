@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video player view of the Tencent LiteAV SDK (com.tencent.liteav.demo.play),
  * which cannot be had: only the members the app calls. It plays nothing; it shows the id of the
- * video it was told to play.
+ * video, or the address of the live, it was told to play.
  */
 package com.tencent.liteav.demo.play;
 
@@ -26,7 +26,7 @@ public class SuperPlayerView extends TextView {
     }
 
     public void playWithModel(SuperPlayerModel model) {
-        setText("播放视频 " + model.videoId.fileId);
+        setText(model.videoId != null ? "播放视频 " + model.videoId.fileId : "播放直播 " + model.url);
     }
 
     public interface OnSuperPlayerViewCallback {
