@@ -1,6 +1,7 @@
 package com.melnetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,7 @@ public class AccountTest {
         assertEquals("login_user", pref("username"));
         assertEquals("", pref("nickname"));
         assertEquals("/uploads/avatar/default.png", pref("icon"));
+        assertEquals(LoginActivity.md5("secret3"), pref("password"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(byPhone.isFinishing());
 
@@ -159,6 +162,17 @@ public class AccountTest {
 
     @Test
     public void resetPasswordWithAnSmsCode() {
+        FindPwdActivity unknown = Robolectric.buildActivity(FindPwdActivity.class,
+                new Intent().putExtra("phone", "13900000006")).setup().get();
+        click(unknown, R.id.btn_getcode);
+        awaitToast("请输入接收到的短信验证码");
+        type(unknown, R.id.edit_pwd, "newpass1");
+        type(unknown, R.id.edit_repwd, "newpass1");
+        type(unknown, R.id.edit_code, "123456");
+        click(unknown, R.id.btn_submit);
+        awaitToast("登录出错,请稍后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         register("13900000005", "reset_user", "oldpass1", true);
         awaitToast("注册成功");
 
@@ -167,6 +181,10 @@ public class AccountTest {
         String code = requestCode(activity, "13900000005", "forget");
         type(activity, R.id.edit_pwd, "newpass1");
         type(activity, R.id.edit_repwd, "newpass1");
+        type(activity, R.id.edit_code, wrong(code));
+        click(activity, R.id.btn_submit);
+        awaitToast("验证码错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(activity, R.id.edit_code, code);
         click(activity, R.id.btn_submit);
         awaitToast("密码修改成功");

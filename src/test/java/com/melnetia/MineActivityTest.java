@@ -1,6 +1,7 @@
 package com.melnetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -188,6 +191,9 @@ public class MineActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // no later answer replaces the message
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals("liming@mail.example.com", user("13800002002").getString("email"));
+        edit.onBackPressed();
+        returnTo(mine, edit);
+        assertEquals("liming@mail.example.com", text(mine, R.id.txt1_email));
     }
 
     @Test
@@ -238,17 +244,28 @@ public class MineActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Bitmap round = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.img_icon)).getDrawable()).getBitmap();
+        assertEquals(240, round.getHeight()); // the circle fits the width of the 240×320 crop
         Backend.until(() -> !pref("iconData").isEmpty());
         String url = pref("iconData");
         assertEquals(url, "http://www.appserver.example" + user("13800003001").getString("image"));
-        // the profile, which waits for the avatar, shows again; the avatar's URL serves the 240×240 upload
+        // the profile, which waits for the avatar, shows again; the avatar's URL serves the 240×320 upload
         assertEquals("138****3001", text(openProfile(), R.id.txt1_phonelock));
         try (InputStream in = new URL(url).openStream()) {
             assertEquals(240, ImageIO.read(in).getWidth());
         }
+    }
+
+    @Test
+    public void refusedPasswordEndsTheLoading() throws Exception {
+        logIn("13800005001", "mine_bad");
+        SharedPreferencesUtils.put(app, "password", LoginActivity.md5("secret2")); // changed on another device
+        Robolectric.setupActivity(MineActivity.class);
+        Backend.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

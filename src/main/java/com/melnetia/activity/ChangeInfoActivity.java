@@ -223,9 +223,8 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
                 } else {
                     olddata.put("CustomAccountNickname", username);
                 }
-                // password is hashed, then hashed again with the server timestamp
-                String pwd = md5(userpwd);
-                pwd = md5(pwd + timeStamp);
+                // the stored password hash is hashed again with the server timestamp
+                String pwd = md5(userpwd + timeStamp);
 
                 olddata.put("CustomPwd1", pwd);
                 if (changeinfo.getText().toString().length() != 0) {

@@ -192,6 +192,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     finish();
                     break;
                 case 1:
+                    ProgressBarUtils.cancel();
                     Toast.makeText(FindPwdActivity.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -364,6 +365,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             }else {
+                                ProgressBarUtils.cancel();
                                 Toast.makeText(FindPwdActivity.this,"登录出错,请稍后重试",Toast.LENGTH_SHORT).show();
                             }
                             } catch (Exception e) {

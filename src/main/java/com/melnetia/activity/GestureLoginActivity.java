@@ -33,6 +33,7 @@ public class GestureLoginActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gesturelogin);
+		init();
 		try {
 			Thread ts = new Thread(connectSocketRunnable);
 			ts.start();

@@ -111,8 +111,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					SharedPreferencesUtils.remove(LoginActivity.this,
 							"password");
 					SharedPreferencesUtils.put(LoginActivity.this,
-							"password", edit_password.getText()
-									.toString().trim());
+							"password", md5(edit_password.getText()
+									.toString().trim()));
 					SharedPreferencesUtils.remove(LoginActivity.this,
 							"icon");
 					SharedPreferencesUtils.remove(LoginActivity.this,
@@ -366,6 +366,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								new OkHttpUtils.MyCallBack() {
 									public void onFailure(Request request,
 											Exception e) {
+										ProgressBarUtils.cancel();
+										Toast.makeText(LoginActivity.this,
+												"登录出错,请稍后重试", 0).show();
 									}
 
 									public void onLoadingBefore(
@@ -406,6 +409,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									}
 
 									public void onError(Response response) {
+										ProgressBarUtils.cancel();
+										Toast.makeText(LoginActivity.this,
+												"登录出错,请稍后重试", 0).show();
 									}
 								});
 			} catch (final Exception e) {
@@ -436,6 +442,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								obj.toString(), new OkHttpUtils.MyCallBack() {
 									public void onFailure(Request request,
 											Exception e) {
+										ProgressBarUtils.cancel();
+										Toast.makeText(LoginActivity.this,
+												"登录出错,请稍后重试", 0).show();
 									}
 
 									public void onLoadingBefore(
@@ -468,6 +477,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									}
 
 									public void onError(Response response) {
+										ProgressBarUtils.cancel();
+										Toast.makeText(LoginActivity.this,
+												"登录出错,请稍后重试", 0).show();
 									}
 								});
 			} catch (final Exception e) {

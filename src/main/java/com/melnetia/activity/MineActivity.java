@@ -135,7 +135,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                     img_icon.setVisibility(View.VISIBLE);
                     try {
                         Bitmap bitmap;
-                        if (!data.getString("image").toString().equals("")) {
+                        if (!data.getString("image").toString().equals("") && msg.obj != null) {
                             bitmap = (Bitmap) msg.obj;
                             img_icon.setImageBitmap(toRoundBitmap(bitmap));
                         }
@@ -151,6 +151,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                     linear_mine.addView(layout);
                     break;
                 case 1:
+                    ProgressBarUtils.cancel();
                     Toast.makeText(MineActivity.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -190,6 +191,9 @@ public class MineActivity extends Activity implements View.OnClickListener{
                                         e.printStackTrace();
                                     }
                                 }
+                            } else {
+                                message = response_data.getString("message");
+                                mHandler.sendEmptyMessage(1);
                             }
                         } catch (Exception e) {
                         }
@@ -217,9 +221,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                 }else {
                     jSonObject.put("CustomAccountNickname",username);
                 }
-                userpwd = md5(userpwd);
-                userpwd = md5(userpwd + timeStamp);
-                jSonObject.put("CustomPwd1",userpwd);
+                jSonObject.put("CustomPwd1",md5(userpwd + timeStamp));
                 OkHttpUtils.getInstance().PostWithJson("http://www.appserver.example/?m=app&c=app_my_data&a=app_per_data2", jSonObject.toString(), new OkHttpUtils.MyCallBack() {
                     @Override
                     public void onError(Response response) { }
@@ -263,6 +265,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                                 }}.start();
 
                         } catch (Exception e) {
+                            mHandler.sendEmptyMessage(1);
                         }
                     }
                     @Override
@@ -290,7 +293,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                 }else {
                     oldPersonMessage.put("CustomAccountNickname",username);
                 }
-                oldPersonMessage.put("CustomPwd1", userpwd);
+                oldPersonMessage.put("CustomPwd1", md5(userpwd + timeStamp));
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     head.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -344,6 +347,8 @@ public class MineActivity extends Activity implements View.OnClickListener{
         @Override
         public void run(){
             JSONObject jSonObject = new JSONObject();
+            recode = "";
+            message = "注销失败,请稍后重试";
             try {
                 jSonObject.put("tel",userphone);
                 Log.e("1233", jSonObject.toString());
@@ -577,11 +582,11 @@ public class MineActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == 1000 && data != null) {
             String result = data.getStringExtra("changeInfo");
             realname.setText(result);
         }
-        if (requestCode == 1001) {
+        if (requestCode == 1001 && data != null) {
             String result = data.getStringExtra("changeInfo");
             nickname.setText(result);
             try {
@@ -595,15 +600,15 @@ public class MineActivity extends Activity implements View.OnClickListener{
                 e.printStackTrace();
             }
         }
-        if (requestCode == 1002) {
+        if (requestCode == 1002 && data != null) {
             String result = data.getStringExtra("changeInfo");
             email.setText(result);
         }
-        if (requestCode == 1003) {
+        if (requestCode == 1003 && data != null) {
             String result = data.getStringExtra("changeInfo");
             address.setText(result);
         }
-        if (requestCode == 1004) {
+        if (requestCode == 1004 && data != null) {
             String result = data.getStringExtra("changeInfo");
             try {
                 SharedPreferencesUtils.remove(MineActivity.this, "phone");
@@ -687,13 +692,13 @@ public class MineActivity extends Activity implements View.OnClickListener{
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int side = width < height ? width : height;
-        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(output);
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         final RectF rectF = new RectF(0, 0, side, side);
-        float roundPx = width / 2;
-        canvas.drawCircle(roundPx, height / 2, roundPx, paint);
+        float roundPx = side / 2;
+        canvas.drawCircle(roundPx, roundPx, roundPx, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, null, rectF, paint);//以Mode.SRC_IN模式合并bitmap和已经draw了的Circle
         return output;

@@ -427,7 +427,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
-
+                        ProgressBarUtils.cancel();
+                        message = "注册失败,请稍后重试";
+                        mHandler.obtainMessage(1, message).sendToTarget();
                     }
 
                     @Override
@@ -437,7 +439,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Response response) {
-
+                        ProgressBarUtils.cancel();
+                        message = "注册失败,请稍后重试";
+                        mHandler.obtainMessage(1, message).sendToTarget();
                     }
                 });
 			} catch (Exception e) {
