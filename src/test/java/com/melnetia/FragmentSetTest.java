@@ -3,6 +3,7 @@ package com.melnetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class FragmentSetTest {
         SharedPreferencesUtils.put(app, "username", "tab_user");
         SharedPreferencesUtils.put(app, "nickname", "小明");
         SharedPreferencesUtils.put(app, "password", "secret1");
+        SharedPreferencesUtils.put(app, "token", "t1");
         SharedPreferencesUtils.put(app, "iconData", "http://www.appserver.example/uploads/avatar/tab_user-0.png");
         View root = show();
         assertEquals("小明", ((TextView) root.findViewById(R.id.txt_username)).getText().toString());
@@ -92,8 +94,11 @@ public class FragmentSetTest {
         assertEquals("", pref("nickname"));
         assertEquals("", pref("password"));
         assertEquals("", pref("iconData"));
+        assertEquals("", pref("token"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_login).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.txt_username).getVisibility());
+        click(root, R.id.relayout_mine);
+        assertNull(shadowOf(host).getNextStartedActivity());
         click(root, R.id.btn_login);
         assertEquals(LoginActivity.class.getName(), started());
     }
@@ -165,11 +170,16 @@ public class FragmentSetTest {
     }
 
     @Test
-    public void sameVersionIsTheLatest() {
+    public void sameVersionIsTheLatest() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         View root = show();
         click(root, R.id.relayout_checkVersion);
         Backend.until(() -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == null);
+
+        click(root, R.id.relayout_checkVersion); // the answer comes after the tab has gone
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

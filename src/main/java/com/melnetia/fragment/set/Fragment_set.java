@@ -236,6 +236,9 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (!isAdded()) {
+					break;
+				}
 				if (currentVersionCode<serviceVersionCode) {
 					showUpdateDialog();  //升级弹框
 				}else {
@@ -244,7 +247,9 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 				break;
 			case 2:
 				Bitmap bitmap = (Bitmap) msg.obj;
-				img_icon.setImageBitmap(toRoundBitmap(bitmap));
+				if (bitmap != null) {
+					img_icon.setImageBitmap(toRoundBitmap(bitmap));
+				}
 				break;
 			default:
 				break;
@@ -256,13 +261,13 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int side = width < height ? width : height;
-		Bitmap output = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		final Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		final RectF rectF = new RectF(0, 0, side, side);
-		float roundPx = width / 2;
-		canvas.drawCircle(roundPx,height / 2,roundPx, paint);
+		float roundPx = side / 2;
+		canvas.drawCircle(roundPx, roundPx, roundPx, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, null, rectF, paint);
 		return output;
@@ -391,6 +396,7 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 						SharedPreferencesUtils.remove(getActivity(), "nickname");
 						SharedPreferencesUtils.remove(getActivity(), "username");
 						SharedPreferencesUtils.remove(getActivity(), "iconData");
+						SharedPreferencesUtils.remove(getActivity(), "token");
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
@@ -399,6 +405,7 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					txt_username.setText(null);
+					username = null;
 					txt_username.setVisibility(View.GONE);
 					img_icon.setVisibility(View.GONE);
 					btn_login.setVisibility(View.VISIBLE);
@@ -440,7 +447,7 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 	//判断是否有升级
 	private void getVersion() {
 	    HttpUtils httpUtils = new HttpUtils();
-		String uri = "http://www.autoportal.example/?m=app&c=app_version&a=update_version";
+		String uri = "https://www.autoportal.example/?m=app&c=app_version&a=update_version";
 	    httpUtils.send(HttpRequest.HttpMethod.GET, uri, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
