@@ -581,6 +581,8 @@ public class WebViewActivity extends Activity {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        code = "400";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
@@ -597,6 +599,8 @@ public class WebViewActivity extends Activity {
 
                     @Override
                     public void onError(Response response) {
+                        code = "400";
+                        handler.sendEmptyMessage(1);
                     }
                 });
             } catch (Exception e) {
