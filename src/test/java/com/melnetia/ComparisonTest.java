@@ -142,9 +142,13 @@ public class ComparisonTest {
     @Test
     public void checkedCarsAreDeletedFromTheListAndTheDatabase() {
         compare("101", "奥迪A4L", "舒适型");
-        compare("110", "宝马3系", "舒适型");
+        // left by the system back key, which skips the reset
+        check(compare("110", "宝马3系", "舒适型"), 0);
         ComparisonActivity activity = compare("116", "雅阁", "舒适型");
         check(activity, 1);
+        // a checked row's box recycled for an unchecked car: the checked car stays checked
+        ListView list = activity.findViewById(R.id.list_comparison);
+        list.getAdapter().getView(0, row(list, 1), list);
         assertEquals(List.of("101:false", "110:true", "116:false"), stored());
         activity.findViewById(R.id.btn_delete).performClick();
         assertEquals(List.of("奥迪A4L 舒适型", "雅阁 舒适型"), listed(activity));
@@ -247,6 +251,7 @@ public class ComparisonTest {
         View length = row(table, 3);
         assertEquals("车身", text(length, R.id.catalog));
         assertEquals("长度(mm)", text(length, R.id.item_titlev));
+        assertEquals("4800", text(length, R.id.item_datav2));
     }
 
     @Test

@@ -74,6 +74,9 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
         // one row with the fresh 'false' checked state.
         db.execSQL("delete from CarType where rowid not in"
                 + "(select max(rowid) from CarType group by chexing_id)");
+        // The list below starts unchecked, so the table does too, also after a visit left by the
+        // system back key, which skips the reset of the title's back button.
+        db.execSQL("update CarType set checked='false' where checked='true'");
         // SQLite table names are case-insensitive, so this reads the CarType table. Columns 1 and
         // 2 below are read as chexing_id and the combined name, so the table's column order
         // matters.

@@ -220,13 +220,12 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
      */
     private void getNewCarConfig(final String chexingID) {
         String url;
-        // A progress dialog is created for each request. It is cancelled only in getAdapter, once
-        // the table is built.
+        // A progress dialog is created for each request. It is cancelled in getAdapter, once the
+        // table is built, or when a model's config cannot be had.
         ProgressBarUtils.create(ComparisonDetailActivity.this, "加载中……");
-        // groupName is one shared field for every request. It is cleared here, then refilled and
-        // turned into a listConfig slot inside a single success callback, so each response is
-        // parsed and converted before the map is cleared again.
-        groupName.clear();
+        // groupName is one shared field for every request. It is cleared, refilled and turned
+        // into a listConfig slot inside a single success callback, so no model keeps the groups
+        // of a model answered before it.
         // 车型ID参数请求
         url = "http://www.carcompare.example/?m=app&c=app_car_data&a=app_model_info&mid=" + chexingID;
         HttpUtils http = new HttpUtils();
@@ -243,6 +242,7 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
                         if ("200".equals(object1.getString("code").toString())) {
                             // 获取data数据
                             JSONObject object = object1.getJSONObject("data");
+                            groupName.clear();
 
                             // groupName keeps the group keys in the order keys() returns them.
                             // That order becomes the order of the group sections in the table.
@@ -294,6 +294,7 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
 
                         } else {
                             // 返回异常数据内容
+                            ProgressBarUtils.cancel();
                             Toast.makeText(ComparisonDetailActivity.this, "获取数据失败！请重试……", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -305,6 +306,8 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException e, String result) {
+                ProgressBarUtils.cancel();
+                Toast.makeText(ComparisonDetailActivity.this, "获取数据失败！请重试……", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -487,19 +490,19 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
                 map.put("data_1", listConfig.get(0).get(i).getConfig_value());
             }
             if (listConfig.size() >= 2) {
-                map.put("data_2", listConfig.get(1).get(i).getConfig_value());
+                map.put("data_2", valueOf(listConfig.get(1), list.get(i)));
             }
             if (listConfig.size() >= 3) {
-                map.put("data_3", listConfig.get(2).get(i).getConfig_value());
+                map.put("data_3", valueOf(listConfig.get(2), list.get(i)));
             }
             if (listConfig.size() >= 4) {
-                map.put("data_4", listConfig.get(3).get(i).getConfig_value());
+                map.put("data_4", valueOf(listConfig.get(3), list.get(i)));
             }
             if (listConfig.size() >= 5) {
-                map.put("data_5", listConfig.get(4).get(i).getConfig_value());
+                map.put("data_5", valueOf(listConfig.get(4), list.get(i)));
             }
             if (listConfig.size() >= 6) {
-                map.put("data_6", listConfig.get(5).get(i).getConfig_value());
+                map.put("data_6", valueOf(listConfig.get(5), list.get(i)));
             }
 
             datas.add(map);
@@ -508,6 +511,19 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
         mAdapter = new ScrollAdapter(ComparisonDetailActivity.this, datas, R.layout.item_comparisondetail, cols, new int[] { R.id.item_titlev, R.id.item_datav1, R.id.item_datav2,
                 R.id.item_datav3,  R.id.item_datav4, R.id.item_datav5, R.id.item_datav6 });
         mListView.setAdapter(mAdapter);
+    }
+
+    /**
+     * The value of the row with the same group and key in a model's list, or "" when the model has
+     * no such row; rows are matched by key, since models may list different items.
+     */
+    private String valueOf(List<Configure> list, Configure row) {
+        for (Configure config : list) {
+            if (config.getGroupName().equals(row.getGroupName()) && config.getConfig_key().equals(row.getConfig_key())) {
+                return config.getConfig_value();
+            }
+        }
+        return "";
     }
 
     class ScrollAdapter extends SimpleAdapter {

@@ -71,7 +71,9 @@ public class ComparisonAdapter extends BaseAdapter {
 			final CarTypeEntity obj = list.get(position);
 			holder.txt_car_type.setText(obj.chexi_chengxing_name.toString());
 			// The state is taken from the entity each time, since a recycled checkbox keeps the
-			// state of its previous row.
+			// state of its previous row. The old listener is dropped first, or setting the state
+			// would report it for the previous row's position.
+			holder.chk_select_type.setOnCheckedChangeListener(null);
 			if(obj.Ischecked){
 				holder.chk_select_type.setChecked(true);
 			}else{
