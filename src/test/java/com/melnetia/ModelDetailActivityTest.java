@@ -100,6 +100,8 @@ public class ModelDetailActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("暂无在售车型", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        // a series the server does not know
+        assertEquals("暂无在售车型", text(openSeries("99", "1", "12"), R.id.txt_zaishouchexing));
     }
 
     @Test
@@ -159,6 +161,8 @@ public class ModelDetailActivityTest {
     @Test
     @Config(shadows = CityGeocoder.class)
     public void locationIsStoredAndTheDealerCountAsksForThatCity() {
+        // an address without a locality stores no city
+        assertEquals("", SharedPreferencesUtils.get(locatedIn(null, "北京市"), "location", "x"));
         // 成都 has no dealer of the series: its entry stays hidden, while 北京's (asked later) shows
         ModelDetailActivity b = locatedIn("成都市", "四川省");
         assertEquals("成都", SharedPreferencesUtils.get(b, "location", ""));

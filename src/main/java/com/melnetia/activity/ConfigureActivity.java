@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -37,6 +38,8 @@ public class ConfigureActivity extends Activity {
 	
 	private LoadingFramelayout mLoadingFramelayout;
 	private String chexing_id;
+	// The model whose config was asked for last; replies for any other model are dropped
+	private String config_mid;
 	private Spinner spin_config_model;
 	private String chexi_json = null;
 	private ArrayAdapter<String> model_adapter;
@@ -102,6 +105,7 @@ public class ConfigureActivity extends Activity {
 	//将车型信息在spinner控件显示出来
 	private void setModelSpin() {
 		spin_config_model.setVisibility(View.VISIBLE);
+		list_spin_model.clear();
 		try {
 			JSONObject jsonModel = new JSONObject(chexi_json);
 			JSONArray array = jsonModel.getJSONArray("data");
@@ -120,15 +124,19 @@ public class ConfigureActivity extends Activity {
 		}
 	}
 	//通过车型id获取车型配置基本信息
-	private void getNewCarConfig(String mid) {
+	private void getNewCarConfig(final String mid) {
 		// Emptied before each request, so a failed or rejected response leaves no groups from the
 		// previous model.
 		groupName.clear();
+		config_mid = mid;
 		String urlCarSeries = "http://www.autodata.example/?m=app&c=app_car_data&a=app_model_info&mid=" + mid;
 		HttpUtils hu = new HttpUtils();
 		hu.send(HttpRequest.HttpMethod.GET, urlCarSeries, new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (!TextUtils.equals(mid, config_mid)) {
+					return;
+				}
 				mLoadingFramelayout.loadingFailed();
 				// Spinner clicks stay off after a failure until message 2 or 3 turns them back on.
 				spin_config_model.setClickable(false);
@@ -147,6 +155,10 @@ public class ConfigureActivity extends Activity {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// A late reply for a model no longer selected would refill the map with its rows
+				if (!TextUtils.equals(mid, config_mid)) {
+					return;
+				}
 				mLoadingFramelayout.completeLoading();
 				try {
 					String str = responseInfo.result;	

@@ -200,6 +200,8 @@ public class JiangJiaActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.startLoading();
+						list.clear();
+						situationAdapter.notifyDataSetChanged();
 						pageNum = 1;
 						getListData(pageNum);
 					}

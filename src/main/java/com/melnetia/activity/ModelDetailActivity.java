@@ -113,7 +113,7 @@ public class ModelDetailActivity extends FragmentActivity implements OnClickList
 		private int item_width;//每个item的宽度
 		private RelativeLayout relay_carList;  //车辆列表布局
 
-		private JSONArray jsa_year;
+		private JSONArray jsa_year = new JSONArray(); // stays empty when the series reply is not "200"
 		private String filter = "";
 
 		private List<HashMap<String, Object>> list_car;
@@ -688,6 +688,9 @@ Handler handler = new Handler(){
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// No count: the entry stays hidden, and the years are still built
+				jiangjiaCount = "[]";
+				handler.sendEmptyMessage(SUCCESS);
 			}
 		});
 	}
@@ -794,11 +797,11 @@ Handler handler = new Handler(){
 				String locality = address.getLocality();
 				//获取到省/直辖市
 				String adminArea = address.getAdminArea();
-				ModelDetailActivity.cityLocation = locality ;
+				ModelDetailActivity.cityLocation = locality == null ? "" : locality;
 				ModelDetailActivity.provinceLocation = adminArea;
 				// A trailing 市 is dropped before the city is stored and sent, so "北京市" becomes
 				// "北京".
-				String lastCharity = cityLocation.substring(ModelDetailActivity.cityLocation.length() - 1, ModelDetailActivity.cityLocation.length());
+				String lastCharity = cityLocation.isEmpty() ? "" : cityLocation.substring(ModelDetailActivity.cityLocation.length() - 1, ModelDetailActivity.cityLocation.length());
 				if ("市".equals(lastCharity)) {
 					ModelDetailActivity.cityLocation = ModelDetailActivity.cityLocation.substring(0, cityLocation.length() - 1);
 				}
