@@ -1,12 +1,14 @@
 package com.melnetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -118,6 +120,8 @@ public class CarScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("不能超过3个", ShadowToast.getTextOfLatestToast());
+        // a checked row recycled for the refused dealer shows it unchecked
+        assertFalse(((CheckBox) list.getAdapter().getView(3, list.getChildAt(0), list).findViewById(R.id.img_rbo_ischeck)).isChecked());
         int before = Backend.rows("askprice").length();
         submit(a, "张三", "12345");
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
@@ -140,6 +144,9 @@ public class CarScreensTest {
         ListView dealers = a.findViewById(R.id.list_dealer);
         assertEquals(4, dealers.getAdapter().getCount());
         assertEquals("北京市朝阳区东三环1号", rowText(dealers, 0, R.id.txt_dealer_address));
+        // a model the server does not know ends in the failed state with its reload
+        CarDetailsActivity none = Robolectric.buildActivity(CarDetailsActivity.class, next.putExtra("chexing_id", "999")).setup().get();
+        Backend.until(() -> none.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
     }
 
     @Test

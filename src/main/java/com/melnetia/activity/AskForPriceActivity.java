@@ -267,6 +267,8 @@ public class AskForPriceActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        ProgressBarUtils.cancel();
+                        Toast.makeText(AskForPriceActivity.this, "获取数据失败！请重试……", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -325,6 +327,8 @@ public class AskForPriceActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        ProgressBarUtils.cancel();
+                        Toast.makeText(AskForPriceActivity.this, "获取数据失败！请重试……", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -250,7 +250,8 @@ public class CarDetailsActivity extends Activity implements View.OnClickListener
                             if (jsonStr != null) {
                                 JSONObject obj = new JSONObject(jsonStr);
                                 // Only code "200" counts as success. Any other code shows a toast
-                                // and never starts the dealer request.
+                                // and the failed state with its reload, and never starts the
+                                // dealer request.
                                 String recode = obj.getString("code");
 
                                 if ("200".equals(recode)) {
@@ -263,12 +264,13 @@ public class CarDetailsActivity extends Activity implements View.OnClickListener
                                     getDealerData(chexi_id);
                                 } else {
                                     Toast.makeText(CarDetailsActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
-
+                                    onFailure(null, null);
                                 }
 
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, null);
                         }
 
                     }
@@ -288,7 +290,15 @@ public class CarDetailsActivity extends Activity implements View.OnClickListener
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        // The model is known: the reload asks for the dealers again.
+                        mLoadingFramelayout.loadingFailed();
+                        mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                            @Override
+                            public void onReload() {
+                                mLoadingFramelayout.startLoading();
+                                getDealerData(chexi_id);
+                            }
+                        });
                     }
 
                     @Override
@@ -307,7 +317,7 @@ public class CarDetailsActivity extends Activity implements View.OnClickListener
                                     HashMap<String, Object> map = null;
                                     // Each dealer becomes a map keyed by its JSON field names. A
                                     // missing field throws, and the dealers after it in the array
-                                    // are skipped.
+                                    // are skipped; the page still shows with those before it.
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject jso = array.getJSONObject(i);
                                         map = new HashMap<String, Object>();
@@ -344,6 +354,7 @@ public class CarDetailsActivity extends Activity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
 

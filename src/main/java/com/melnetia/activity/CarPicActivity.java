@@ -113,7 +113,11 @@ public class CarPicActivity extends FragmentActivity implements View.OnClickList
 								mHandler.obtainMessage(1,message).sendToTarget();
 							}
 						} catch (Exception e) {
-
+							// A reply without data, or not JSON at all, still ends the loading
+							if ("".equals(message)) {
+								message = "获取数据失败！请重试……";
+							}
+							mHandler.obtainMessage(1, message).sendToTarget();
 						}
 					}
 
@@ -124,12 +128,13 @@ public class CarPicActivity extends FragmentActivity implements View.OnClickList
 
 					@Override
 					public void onFailure(Request request, Exception e) {
-
+						message = "获取数据失败！请重试……";
+						mHandler.obtainMessage(1, message).sendToTarget();
 					}
 
 					@Override
 					public void onError(Response response) {
-
+						onFailure(null, null);
 					}
 				});
 			} catch (Exception e) {
@@ -227,8 +232,10 @@ public class CarPicActivity extends FragmentActivity implements View.OnClickList
 			views[i] = itemView;
 		}
 		
-		// The first tab starts highlighted, matching currentItem = 0.
-		changeTextColor(0);
+		// The first tab starts highlighted, matching currentItem = 0; data without keys has no tab.
+		if (toolsList.length > 0) {
+			changeTextColor(0);
+		}
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnetia.R;
 import com.melnetia.adapter.DealerAdapter;
@@ -105,7 +106,7 @@ public class DealerActivity extends Activity {
 								JSONObject allObj = new JSONObject(str);
 								JSONArray dataArray = allObj.getJSONArray("data");
 								// Every field is required: getString throws on a missing key,
-								// which ends parsing and skips the notify below.
+								// which ends parsing; the rows before it are still shown.
 								for (int i = 0; i < dataArray.length(); i++) {
 									JSONObject obj = dataArray.getJSONObject(i);
 									HashMap<String, Object> dealerData = new HashMap<String, Object>();
@@ -132,6 +133,8 @@ public class DealerActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(DealerActivity.this, "获取数据失败！请重试……", Toast.LENGTH_SHORT).show();
+							handler.sendEmptyMessage(SUCCESS);
 						}
 					}
 				});

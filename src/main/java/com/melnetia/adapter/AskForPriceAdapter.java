@@ -67,6 +67,10 @@ public class AskForPriceAdapter extends BaseAdapter {
 		final TextView txt_dealer_address = ViewHolder.get(convertView,
 				R.id.txt_dealer_address);
 
+		// A recycled box shows this dealer's state; the old listener is dropped first so that it
+		// reports nothing for the row it was set for.
+		rbo.setOnCheckedChangeListener(null);
+		rbo.setChecked(list.get(position).Ischecked);
 		// A new listener is set on every bind, so a recycled row reports its current position, not
 		// the one it was created for.
 		rbo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
