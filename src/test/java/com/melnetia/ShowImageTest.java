@@ -1,10 +1,13 @@
 package com.melnetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,5 +55,11 @@ public class ShowImageTest {
         pager.setCurrentItem(0, false);
         assertEquals("1/3", counter(pager));
         assertEquals("宝马3系官图发布", ((TextView) activity.findViewById(R.id.txt_imgtitle)).getText().toString());
+        // a level swipe does not close the viewer
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], e[1], 100, 0));
+        }
+        assertFalse(activity.isFinishing());
     }
 }

@@ -286,11 +286,10 @@ public class ShowImage extends Activity implements Serializable {
 							break;
 						case MotionEvent.ACTION_UP:
 							System.out.println(33);
-							// The test binds as (isClose && X within 0 px) || (Y within 0 px), so
-							// lifting with no vertical movement closes the viewer even after a
-							// horizontal swipe.
-							if (isClose && Math.abs(event.getX() - startPoint.x) <= DensityUtil.dip2px(getBaseContext(), 0)
-									|| Math.abs(event.getY() - startPoint.y) <= DensityUtil.dip2px(getBaseContext(), 0)) {
+							// Only a touch that did not move closes the viewer: a swipe has cleared
+							// isClose, whatever its vertical change.
+							if (isClose && (Math.abs(event.getX() - startPoint.x) <= DensityUtil.dip2px(getBaseContext(), 0)
+									|| Math.abs(event.getY() - startPoint.y) <= DensityUtil.dip2px(getBaseContext(), 0))) {
 								ShowImage.this.finish();
 							}
 							break;
