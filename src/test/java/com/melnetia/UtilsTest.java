@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.melnetia.entity.City;
 import com.melnetia.utils.BtnClickUtils;
 import com.melnetia.utils.OkHttpUtils;
+import com.melnetia.utils.PinyinComparatorCity;
 import com.melnetia.utils.TextToolUtils;
 import com.melnetia.utils.ValidateUtils;
 
@@ -51,6 +53,18 @@ public class UtilsTest {
     public void citySpellIsTonelessPinyin() {
         assertEquals("beijing", TextToolUtils.getCitySpell("北京"));
         assertEquals("", TextToolUtils.getCitySpell(null));
+    }
+
+    @Test
+    public void citiesUnderTheSameMarkerSortAsEquals() {
+        City a = new City();
+        City b = new City();
+        a.setEname("@hot");
+        b.setEname("@top");
+        assertEquals(0, new PinyinComparatorCity().compare(a, b));
+        a.setEname("#x");
+        b.setEname("#y");
+        assertEquals(0, new PinyinComparatorCity().compare(b, a));
     }
 
     @Test

@@ -9,8 +9,11 @@ public class PinyinComparatorCity implements Comparator<City> {
 	@Override
 	public int compare(City o1, City o2) {
 		// Names starting with @ sort before all others and names starting with # after all others;
-		// otherwise only the first character is compared.
-		if (o1.getEname().substring(0, 1).equals("@")
+		// otherwise only the first character is compared, and names with the same first character
+		// (marker or not) compare equal.
+		if (o1.getEname().substring(0, 1).equals(o2.getEname().substring(0, 1))) {
+			return 0;
+		} else if (o1.getEname().substring(0, 1).equals("@")
 				|| o2.getEname().substring(0, 1).equals("#")) {
 			return -1;
 		} else if (o1.getEname().substring(0, 1).equals("#")
