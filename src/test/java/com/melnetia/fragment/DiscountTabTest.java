@@ -12,6 +12,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -36,13 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -73,6 +80,7 @@ public class DiscountTabTest {
         }
     }
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     private FragmentActivity host(String location) throws Exception {
@@ -80,7 +88,8 @@ public class DiscountTabTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "location", location);
         }
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new Fragment_discount()).commitNow();
         return activity;
@@ -107,14 +116,32 @@ public class DiscountTabTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The windows on show: the activity's, popups and overlays. */
+    private int windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().size();
+    }
+
+    /** Taps a list's header row as a finger does; a city list's header is a label, no city. */
+    private static void tapHeader(ListView list) {
+        Backend.until(() -> list.getChildCount() > 0);
+        float y = list.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Opens the city picker of the news page and picks a city by name. */
     private void pickNewsCity(String name) {
+        int shown = windows();
         view(R.id.txt_city).performClick();
         ListView cities = popup().getContentView().findViewById(R.id.list_situation_city);
         Backend.until(() -> cities.getAdapter() != null && data(cities).getCount() == 12);
+        tapHeader(cities);
         for (int p = 1; p < cities.getCount(); p++) {
             if (name.equals(((City) cities.getItemAtPosition(p)).getName())) {
                 click(cities, p);
+                assertEquals("a closed picker leaves no window", shown, windows());
                 return;
             }
         }
@@ -196,9 +223,13 @@ public class DiscountTabTest {
 
     /** Opens a filter button's popup and picks the entry by its name (rows -1: no wait for results). */
     private void pick(int button, String name, int rows) {
+        int shown = windows();
         view(button).performClick();
         ListView entries = popup().getContentView().findViewById(R.id.list_pop_tejia);
         Backend.until(() -> entries.getAdapter() != null && data(entries).getCount() > 0);
+        if (entries.getHeaderViewsCount() > 0) {
+            tapHeader(entries);
+        }
         for (int p = 0; p < entries.getCount(); p++) {
             Object e = entries.getItemAtPosition(p);
             if (e == null) {
@@ -207,6 +238,7 @@ public class DiscountTabTest {
             String text = e instanceof City ? ((City) e).getName() : String.valueOf(((Map<?, ?>) e).get("spin_name"));
             if (name.equals(text)) {
                 click(entries, p);
+                assertEquals("a closed popup leaves no window", shown, windows());
                 if (rows >= 0) {
                     waitCars(rows);
                 }
@@ -273,5 +305,21 @@ public class DiscountTabTest {
         assertEquals(View.GONE, view(R.id.list_bargain).getVisibility());
         assertEquals("暂无相关特价车信息", notice.getText().toString());
         assertFalse(view(R.id.btn_bargain_1).isClickable());
+    }
+
+    @Test
+    public void leavingWhileRepliesAreOnTheWayAndThePickerIsOpen() throws Exception {
+        host("宁波");
+        // One task at a time, so that the pages' first replies come after the screen is gone.
+        while (view(R.id.list_situation) == null || view(R.id.list_bargain) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ListView news = view(R.id.list_situation);
+        ListView cars = view(R.id.list_bargain);
+        view(R.id.txt_city).performClick();
+        PopupWindow picker = popup();
+        controller.pause().stop().destroy();
+        assertFalse(picker.isShowing());
+        Backend.until(() -> data(news).getCount() == 3 && data(cars).getCount() == 6);
     }
 }

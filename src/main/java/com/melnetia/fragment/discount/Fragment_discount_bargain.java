@@ -192,13 +192,14 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 					// shown city, the user is told the results moved to the provincial capital,
 					// and the button then takes that city. An empty message here means a non-200
 					// reply after rows were already listed, which is treated as no more pages.
+					// No toast once the fragment has left its activity.
 					if (message != null && !message.equals("")) {
-						if (!btn_city.getText().equals(message)) {
+						if (!btn_city.getText().equals(message) && getActivity() != null) {
 							Toast.makeText(getActivity(), "您所定位城市没有相关特价车信息，已为您自动定位到省会城市",
 									Toast.LENGTH_SHORT).show();
 						}
 						btn_city.setText(message);
-					} else {
+					} else if (getActivity() != null) {
 						Toast.makeText(getActivity(), "暂无更多数据",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -971,8 +972,8 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 				// The header is added before any adapter is set on this list, which older ListView
 				// versions require; the adapter arrives later in the SPIN_CITY_LIST_SUCCESS
 				// branch. With this header row, click positions in the city list are one higher
-				// than list indexes.
-				list_pop_tejia.addHeaderView(head);
+				// than list indexes. The header row is not selectable.
+				list_pop_tejia.addHeaderView(head, null, false);
 
 				mWindowManager = (WindowManager) view.getContext()
 						.getSystemService(Context.WINDOW_SERVICE);
@@ -986,6 +987,12 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 								| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 						PixelFormat.TRANSLUCENT);
 				mWindowManager.addView(dialog, lp);
+				// Closing the popup removes its letter overlay again.
+				pop_tejia.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					public void onDismiss() {
+						mWindowManager.removeView(dialog);
+					}
+				});
 				getCity();
 				break;
 			case 1:
@@ -1285,6 +1292,15 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 				showPopBrand(4);
 			}
 			break;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A popup still open goes with the screen, and a city popup's letter overlay with it.
+		if (pop_tejia != null && pop_tejia.isShowing()) {
+			pop_tejia.dismiss();
 		}
 	}
 

@@ -164,8 +164,8 @@ public class Fragment_discount_situation extends Fragment {
 				list_situation.setVisibility(View.VISIBLE);
 				// The server's message holds the city it actually served. If it differs from the
 				// requested city, the user is told it fell back to a provincial capital, and the
-				// label is changed to match.
-				if (!cityRecord.equals(message)) {
+				// label is changed to match. No toast once the fragment has left its activity.
+				if (!cityRecord.equals(message) && getActivity() != null) {
 					Toast.makeText(getActivity(), "您所定位城市没有相关降价信息，已为您自动定位到省会城市",Toast.LENGTH_SHORT).show();
 				}
 				txt_city.setText(message);
@@ -190,7 +190,9 @@ public class Fragment_discount_situation extends Fragment {
 			// Code "401" means there is no data for the chosen city; the label becomes "全国" and
 			// page 1 is loaded again.
 			case 3:
-				Toast.makeText(getActivity(), "您所定位城市没有相关降价信息，已为您自动定位到全国", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "您所定位城市没有相关降价信息，已为您自动定位到全国", Toast.LENGTH_SHORT).show();
+				}
 				txt_city.setText("全国");
 				pageNum = 1;
 				getListData(pageNum);
@@ -343,13 +345,14 @@ public class Fragment_discount_situation extends Fragment {
 		list_situation_city = (ListView) layout
 				.findViewById(R.id.list_situation_city);
 		sideBar = (SideBar) layout.findViewById(R.id.sideBar);
-		// Each opening inflates a new letter overlay and adds it to the window manager.
+		// Each opening inflates a new letter overlay and adds it to the window manager; closing the
+		// popup removes it again.
 		dialog = (TextView) LayoutInflater.from(layout.getContext()).inflate(
 				R.layout.list_position, null);
 		dialog.setVisibility(View.INVISIBLE);
 		head = LayoutInflater.from(layout.getContext()).inflate(
 				R.layout.header, null);
-		list_situation_city.addHeaderView(head);
+		list_situation_city.addHeaderView(head, null, false);
 
 		mWindowManager = (WindowManager) layout.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -364,6 +367,12 @@ public class Fragment_discount_situation extends Fragment {
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 				PixelFormat.TRANSLUCENT);
 		mWindowManager.addView(dialog, lp);
+		pop_city.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mWindowManager.removeView(dialog);
+			}
+		});
 
 		// The city list is fetched again each time the popup opens.
 		list_city = new ArrayList<City>();
@@ -374,7 +383,7 @@ public class Fragment_discount_situation extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Index by id as with the main list: the header view shifts positions, so
-				// CityAdapter's ids must be list indexes.
+				// CityAdapter's ids must be list indexes. The header is not selectable.
 				String city_name = list_city.get((int) id).getName().toString();
 				txt_city.setText(city_name);
 				pageNum = 1;
@@ -442,5 +451,14 @@ public class Fragment_discount_situation extends Fragment {
 		// Setting the adapter again on resume refreshes the list with the current rows.
 		list_situation.setAdapter(situationAdapter);
 		situationAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A city popup still open goes with the screen, and its letter overlay with it.
+		if (pop_city != null && pop_city.isShowing()) {
+			pop_city.dismiss();
+		}
 	}
 }
