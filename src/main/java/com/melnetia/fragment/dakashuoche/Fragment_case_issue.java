@@ -59,8 +59,8 @@ public class Fragment_case_issue extends Fragment {
 
 	private Intent intent;
 
-	// Page numbers start at 1. Reset on every view creation. A topic_id of null or "1" means the
-	// unfiltered article list.
+	// Page numbers start at 1 (0 after a failed first page). Reset on every view creation. A
+	// topic_id of null or "1" means the unfiltered article list.
 	private int pageNum = 1;
 	// 保存选中的热门话题ID
 	private String topic_id = null;
@@ -148,8 +148,8 @@ public class Fragment_case_issue extends Fragment {
 			@Override
 			public void onLoadMore() {
 
-				// Advanced before the request. onFailure does not roll it back, so the next load
-				// asks for the page after.
+				// Advanced before the request. onFailure steps it back, so the next load asks for
+				// the failed page again.
 				pageNum++;
 
 				if (topic_id != null) {
@@ -242,14 +242,15 @@ public class Fragment_case_issue extends Fragment {
 			case 2:
 				
 				// One view is added per hotList entry. The layout starts empty, because getHotText
-				// runs once per initView.
+				// runs once per initView. The layout's own context serves even when the reply
+				// comes after the fragment has left its activity.
 				for (int i = 0; i < hotList.size(); i++) {
 					
 					final TextView tagView = CreateTextView.createTextView(
-							getActivity(),
+							layout_hot.getContext(),
 							hotList.get(i).get("topic_name").toString());
 					
-					tagView.setTextColor(getResources().getColorStateList(
+					tagView.setTextColor(layout_hot.getResources().getColorStateList(
 							R.color.black));
 					
 					tagView.setOnClickListener(new View.OnClickListener() {
@@ -257,9 +258,10 @@ public class Fragment_case_issue extends Fragment {
 						@Override
 						public void onClick(View v) {
 
-							// The list view is not notified here. It catches up when message 1
-							// arrives.
+							// The list view is told at once, before any layout pass, that the
+							// rows are gone.
 							newsList.clear();
+							issueAdapter.notifyDataSetChanged();
 							// The tag holds the entry's index in hotList. It is set below, before
 							// the view can be clicked.
 							topic_id =  hotList.get((Integer) tagView.getTag()).get("id").toString();
@@ -312,6 +314,10 @@ public class Fragment_case_issue extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// A reply for a list no longer chosen is dropped.
+						if (!topic_id.equals(Fragment_case_issue.this.topic_id)) {
+							return;
+						}
 						try {
 							String resultStr = responseInfo.result;
 							if (resultStr != null) {
@@ -353,8 +359,15 @@ public class Fragment_case_issue extends Fragment {
 						}
 					}
 
+					// The failed page is asked again by the next load, and the indicators stop.
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!topic_id.equals(Fragment_case_issue.this.topic_id)) {
+							return;
+						}
+						Fragment_case_issue.this.pageNum = pageNum - 1;
+						listview.stopRefresh();
+						listview.stopLoadMore();
 					}
 				});
 	}
@@ -376,6 +389,10 @@ public class Fragment_case_issue extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// A reply for a list no longer chosen is dropped.
+						if (topic_id != null && !topic_id.equals("1")) {
+							return;
+						}
 						try {
 							String resultStr = responseInfo.result;
 							if (resultStr != null) {
@@ -415,8 +432,15 @@ public class Fragment_case_issue extends Fragment {
 						}
 					}
 
+					// The failed page is asked again by the next load, and the indicators stop.
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (topic_id != null && !topic_id.equals("1")) {
+							return;
+						}
+						Fragment_case_issue.this.pageNum = pageNum - 1;
+						listview.stopRefresh();
+						listview.stopLoadMore();
 					}
 				});
 	}

@@ -48,7 +48,7 @@ public class Fragment_case_select extends Fragment {
 	private List<HashMap<String, Object>> lists;
 	
 	/**
-	 * Page numbers start at 1. Reset on every view creation.
+	 * Page numbers start at 1 (0 after a failed first page). Reset on every view creation.
 	 */
 	private int pageNum = 1;
 
@@ -120,8 +120,8 @@ public class Fragment_case_select extends Fragment {
 			@Override
 			public void onLoadMore() {
 
-				// Advanced before the request. A failed request leaves it advanced, so the next
-				// load-more skips that page.
+				// Advanced before the request. A failed request steps it back, so the next
+				// load-more asks for that page again.
 				pageNum++;
 
 				getListDate(pageNum);
@@ -199,10 +199,13 @@ public class Fragment_case_select extends Fragment {
 						}
 					}
 
-					// Nothing is reset on failure, so the refresh and load-more indicators stay
-					// visible.
+					// The failed page is asked again by the next load-more, and the refresh and
+					// load-more indicators stop.
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Fragment_case_select.this.pageNum = pageNum - 1;
+						listview.stopRefresh();
+						listview.stopLoadMore();
 					}
 				});
 	}
