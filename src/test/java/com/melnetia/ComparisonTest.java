@@ -164,6 +164,7 @@ public class ComparisonTest {
 
         RegBrandActivity brands = follow(comparison, RegBrandActivity.class);
         ListView brandList = waitForList(brands, R.id.list_brand);
+        click(brandList, 0);  // 表头：不开页
         click(brandList, position(brandList, R.id.txt_brand_name, "本田"));
 
         ComparisonCarSeriesActivity series = follow(brands, ComparisonCarSeriesActivity.class);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.melnetia.activity.FilterResultActivity;
 import com.melnetia.activity.ModelDetailActivity;
 import com.melnetia.fragment.findcar.Fragment_findcar;
+import com.melnetia.utils.ProgressBarUtils;
 import com.melnetia.views.XListView;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +41,12 @@ import java.util.List;
 /** The 找车 tab, hosted as MainActivity hosts it: brands, hot series, a brand's series, the condition filter. */
 @RunWith(RobolectricTestRunner.class)
 public class FindcarTest {
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     private ListView openTab() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_findcar()).commitNow();
         Backend.until(() -> {
             ListView list = activity.findViewById(R.id.list_brand);
@@ -92,8 +97,9 @@ public class FindcarTest {
     }
 
     @Test
-    public void brandPopupListsSeriesOnSaleAndAll() {
+    public void brandPopupListsSeriesOnSaleAndAll() throws InterruptedException {
         ListView list = openTab();
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));  // 表头：不开弹窗
         int audi = texts(list, R.id.txt_brand_name).indexOf("奥迪");
         list.performItemClick(null, audi, list.getAdapter().getItemId(audi));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -102,7 +108,10 @@ public class FindcarTest {
         Backend.until(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("奥迪A4L", "奥迪Q5L"), texts(series, R.id.txt_brand_isSaling_name));
 
+        // 在售的回复未到就切到全部：只列全部的车系
+        popup.getContentView().findViewById(R.id.btn_findcar_brand_selling).performClick();
         popup.getContentView().findViewById(R.id.btn_findcar_brand_all).performClick();
+        Thread.sleep(300);
         Backend.until(() -> series.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("奥迪A4L", "奥迪Q5L", "奥迪A8"), texts(series, R.id.txt_brand_isSaling_name));
         series.performItemClick(null, 2, 2);
@@ -147,5 +156,15 @@ public class FindcarTest {
         submit();
         Backend.until(() -> "没有符合条件的数据，请重试……".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileTheFilterIsSentNeitherCrashesNorLeavesTheLetterOverlay() {
+        openTab();
+        activity.findViewById(R.id.txt_findcar_tab2).performClick();
+        submit();
+        controller.destroy();
+        Backend.until(() -> !ProgressBarUtils.isExist());
+        assertEquals(List.of(), WindowManagerGlobal.getInstance().getWindowViews());
     }
 }

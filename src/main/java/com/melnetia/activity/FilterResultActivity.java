@@ -125,8 +125,10 @@ public class FilterResultActivity extends Activity {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.startLoading();
-						// Reload always restarts at page 1.
+						// Reload always restarts at page 1, with the rows loaded so far cleared.
 						pageNum = 1;
+						list_filter.clear();
+						resultAdapter.notifyDataSetChanged();
 						getFilterResult(pageNum);
 					}
 				});

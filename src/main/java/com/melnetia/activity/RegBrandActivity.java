@@ -149,8 +149,11 @@ public class RegBrandActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View parent2,
                                     int position, long id) {
                 // Positions count the header row, so the adapter id is used as the index instead;
-                // this needs ids to equal indexes in listBrands, and the header row itself reports
-                // id -1.
+                // this needs ids to equal indexes in listBrands. The header row reports id -1 and
+                // opens nothing.
+                if (id < 0) {
+                    return;
+                }
                 String brandName = listBrands.get((int) id).getBrand_name();
                 String brandID = listBrands.get((int) id).getBrand_id();
                 intent = new Intent(RegBrandActivity.this, ComparisonCarSeriesActivity.class);

@@ -18,12 +18,12 @@ public class FlowRadioGroup extends RadioGroup {
 
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return (LayoutParams) new MarginLayoutParams(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return (LayoutParams) new MarginLayoutParams(LayoutParams.MATCH_PARENT,
+        return new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
     }
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -93,7 +94,8 @@ public class Fragment_findcar_brand extends Fragment {
 				String bCountry;
 
 				// map is a HashMap, so groups come out in no fixed order; the sort below puts the
-				// brands in a-z order.
+				// brands in a-z order. A reload fills the list anew.
+				listBrands.clear();
 				for (String theKey : map.keySet()) {
 					List<HashMap<String, Object>> list = map.get(theKey);
 					for (int i = 0; i < list.size(); i++) {
@@ -219,9 +221,12 @@ public class Fragment_findcar_brand extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id, not position, indexes listBrands, because position also counts the
-				// header row added in initBrand. This local flag shadows the field and is only an
-				// index.
+				// header row added in initBrand; the header row's id is -1 and opens nothing. This
+				// local flag shadows the field and is only an index.
 				int flag = (int) id;
+				if (flag < 0) {
+					return;
+				}
 				String brandid = listBrands.get(flag).getBrand_id();
 				brand_name = listBrands.get(flag).getBrand_name();
 				showBrandPopUp(brandid);
@@ -250,6 +255,8 @@ public class Fragment_findcar_brand extends Fragment {
 				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
 					@Override
 					public void onReload() {
+						// A response that failed to parse may have left rows in hotBrandList.
+						hotBrandList.clear();
 						mLoadingFramelayout.startLoading();
 						getHotBrand();
 					}
@@ -282,6 +289,7 @@ public class Fragment_findcar_brand extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 		});
@@ -415,12 +423,20 @@ public class Fragment_findcar_brand extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+					@Override
+					public void onReload() {
+						mLoadingFramelayout.startLoading();
+						getBrandList();
+					}
+				});
 			}
 		});
 	}
@@ -519,6 +535,7 @@ public class Fragment_findcar_brand extends Fragment {
 	private void getPopListData(String brandid) {
 		ProgressBarUtils.create(getActivity(), "加载中……", true);
 		// flag is only ever 1 or 2 in this class, so one of the two URLs is always chosen.
+		final int tab = flag;
 		String url = "";
 		if (flag == 1) {
 			url = "http://www.car-portal.example/?m=app&c=app_car_data&a=app_sales_series&pid=" + brandid;
@@ -531,7 +548,8 @@ public class Fragment_findcar_brand extends Fragment {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					String json = responseInfo.result;
-					if (json != null) {
+					// A reply for a tab that is no longer selected is dropped.
+					if (json != null && tab == flag) {
 						JSONObject jsonObject = new JSONObject(json);
 						JSONArray ja = jsonObject.getJSONArray("data");
 						for (int i = 0; i < ja.length(); i++) {
@@ -543,8 +561,7 @@ public class Fragment_findcar_brand extends Fragment {
 							popData.put("factoryid", ja.getJSONObject(i).getString("factoryid"));
 							popData.put("cankaojia", ja.getJSONObject(i).getString("cankaojia"));
 							popData.put("sales", ja.getJSONObject(i).getString("sales"));
-							// flag is read again when the response arrives, so the rows go into
-							// the list of whichever tab is selected at that moment, and the
+							// The rows go into the list of the tab that asked for them, and the
 							// matching message (2 or 3) picks the adapter.
 							if (flag == 1) {
 								list_findcar_brand_selling.add(popData);
@@ -560,12 +577,26 @@ public class Fragment_findcar_brand extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ProgressBarUtils.cancel();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取数据失败请重试", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The letter overlay was added to the window manager in initBrand.
+		if (mWindowManager != null) {
+			mWindowManager.removeView(dialog);
+		}
 	}
 }

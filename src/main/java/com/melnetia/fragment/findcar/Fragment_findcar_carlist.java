@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -117,7 +118,12 @@ public class Fragment_findcar_carlist extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-					
+						// The page shows its (empty) list and the listener is told, as for an
+						// empty reply.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败请重试", Toast.LENGTH_SHORT).show();
+						}
+						handler.sendEmptyMessage(1);
 					}
 
 					@Override

@@ -141,7 +141,7 @@ public class Fragment_findcar_filter extends Fragment implements View.OnClickLis
 			// Fast repeated taps get a toast instead of a second request.
 			if (!BtnClickUtils.isFastDoubleClick()) {
 				if (NetWorkUtils.isNetworkAvailable(getActivity())) {
-					// Stays unclickable until the handler gets message 1 or 2. Both also close the
+					// Stays unclickable until the handler gets message 1, 2 or 3. Each also closes the
 					// progress dialog.
 					btn_submit.setClickable(false);
 					ProgressBarUtils.create(getActivity(), " 提交中……", true);
@@ -219,7 +219,7 @@ public class Fragment_findcar_filter extends Fragment implements View.OnClickLis
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						handler.sendEmptyMessage(3);
 					}
 
 					@Override
@@ -254,6 +254,10 @@ public class Fragment_findcar_filter extends Fragment implements View.OnClickLis
 			case 1:
 				ProgressBarUtils.cancel();
 				btn_submit.setClickable(true);
+				// The user may have left the screen before the reply came.
+				if (getActivity() == null) {
+					break;
+				}
 				intent = new Intent(getActivity(), FilterResultActivity.class);
 				intent.putExtra("filterJson", getJson);
 				intent.putExtra("param", param);
@@ -262,8 +266,19 @@ public class Fragment_findcar_filter extends Fragment implements View.OnClickLis
 			case 2:
 				ProgressBarUtils.cancel();
 				btn_submit.setClickable(true);
+				if (getActivity() == null) {
+					break;
+				}
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), "没有符合条件的数据，请重试……", 0).show();
+				break;
+			case 3:// 请求失败
+				ProgressBarUtils.cancel();
+				btn_submit.setClickable(true);
+				if (getActivity() == null) {
+					break;
+				}
+				Toast.makeText(getActivity(), "获取数据失败请重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
