@@ -114,7 +114,7 @@ public class SearchActivityTest {
         assertEquals("宝马", detail.getStringExtra("brand_name"));
 
         activity.findViewById(R.id.img_delete).performClick();
-        search("火星车");
+        search("宝马&奔驰");  // 关键字整个送出，不被 & 截断
         Backend.until(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView title = d == null ? null : d.findViewById(R.id.txt_title);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -467,11 +468,12 @@ public class SearchActivity extends Activity implements OnClickListener{
 	private void getNewsResult(String text,int page){
 		HttpUtils http = new HttpUtils();
 		String url;
-		// Page 1 is requested without a page parameter. Page 2 adds "&page=2" after the keyword.
+		// Page 1 is requested without a page parameter. Page 2 adds "&page=2" after the keyword,
+		// which is percent-encoded so that spaces, "&" or "#" in it stay part of it.
 		if(page>1){
-			url = "http://www.carportal.example/?m=app&c=app_news_data&a=app_news_search&k="+text+"&page="+page;
+			url = "http://www.carportal.example/?m=app&c=app_news_data&a=app_news_search&k="+Uri.encode(text)+"&page="+page;
 		}else{
-			url = "http://www.carportal.example/?m=app&c=app_news_data&a=app_news_search&k="+text;
+			url = "http://www.carportal.example/?m=app&c=app_news_data&a=app_news_search&k="+Uri.encode(text);
 		}
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			
@@ -510,6 +512,14 @@ public class SearchActivity extends Activity implements OnClickListener{
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// The page that failed is not counted, so the next load-more asks for it again.
+				if(page>1){
+					pageNum=page-1;
+				}
+				ProgressBarUtils.cancel();
+				listViewNews.stopRefresh();
+				listViewNews.stopLoadMore();
+				Toast.makeText(SearchActivity.this, "获取数据失败请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -518,9 +528,9 @@ public class SearchActivity extends Activity implements OnClickListener{
 		String url;
 		if(page>1){
 			// Same paging rule as getNewsResult: the page parameter is added only from page 2 on.
-			url = "http://www.carportal.example/?m=app&c=app_car_data&a=app_series_search&k="+text+"&page="+page;
+			url = "http://www.carportal.example/?m=app&c=app_car_data&a=app_series_search&k="+Uri.encode(text)+"&page="+page;
 		}else{
-			url = "http://www.carportal.example/?m=app&c=app_car_data&a=app_series_search&k="+text;
+			url = "http://www.carportal.example/?m=app&c=app_car_data&a=app_series_search&k="+Uri.encode(text);
 		}
 		http.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
@@ -557,6 +567,13 @@ public class SearchActivity extends Activity implements OnClickListener{
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if(page>1){
+					pageNum=page-1;
+				}
+				ProgressBarUtils.cancel();
+				listViewCars.stopRefresh();
+				listViewCars.stopLoadMore();
+				Toast.makeText(SearchActivity.this, "获取数据失败请重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
