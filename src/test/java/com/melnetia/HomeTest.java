@@ -140,6 +140,33 @@ public class HomeTest {
         return intent;
     }
 
+    /** Runs the action while every request of the app fails (a proxy that refuses connections). */
+    private static void offline(Runnable action) {
+        okhttp3.ConnectionPool pool = ((okhttp3.OkHttpClient) ReflectionHelpers.getStaticField(
+                com.lidroid.xutils.HttpUtils.class, "CLIENT")).connectionPool();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            // open connections would still reach the stand-in
+            until(() -> {
+                pool.evictAll();
+                return pool.connectionCount() == 0;
+            });
+            action.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Scrolls the feed to its end (or its start) and lets it settle there. */
+    private static void scrollTo(ListView feed, int position) {
+        feed.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(feed, "mOnScrollListener");
+        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     private static void pull(View frame) {
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -258,6 +285,13 @@ public class HomeTest {
         assertEquals("播放视频 lv3002", ((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString());
         assertEquals("简介:新车发布会回放。", ((TextView) player.findViewById(R.id.txt_video_introduce)).getText().toString());
 
+        // a failed 加载更多 says so and can be tapped again
+        offline(() -> {
+            loadMore(list);
+            until(() -> "当前网络不可用,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
         // back from the player after 加载更多: the first page again
         loadMore(list);
         until(() -> rows(list) == 7);
@@ -286,19 +320,24 @@ public class HomeTest {
         assertEquals("2026-11-28", ((TextView) player.findViewById(R.id.txt_video_time)).getText().toString());
         assertEquals("简介:原创评测：卡罗拉，视频1。", ((TextView) player.findViewById(R.id.txt_video_introduce)).getText().toString());
         assertTrue(((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString().contains("vu2001"));
+        Robolectric.buildActivity(SuperPlayerActivity.class).setup();
+        assertEquals("no data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void playerWaitsForTheFirstPermission() {
+    public void playerWaitsForThePermissionAnswerAndPlaysWhateverItIs() {
         SuperPlayerActivity player = Robolectric.buildActivity(SuperPlayerActivity.class, playerIntent()).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertEquals(100, shadowOf(player).getLastRequestedPermission().requestCode);
         TextView view = player.findViewById(R.id.superVodPlayerView);
+        assertEquals("", view.getText().toString());
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         player.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("", view.getText().toString());
-        player.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(view.getText().toString().contains("vu2001"));
+
+        player = Robolectric.buildActivity(SuperPlayerActivity.class, playerIntent()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString().contains("vu2001"));
     }
 
     @Test

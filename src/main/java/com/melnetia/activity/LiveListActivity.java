@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnetia.R;
 import com.melnetia.adapter.LiveListAdapter;
@@ -189,7 +190,12 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ProgressBarUtils.cancel();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				// 失败的页下次重新请求
+				pageNum = PageNum - 1;
+				Toast.makeText(LiveListActivity.this, "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -220,6 +226,7 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					Log.e("TAG",e.getMessage());
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});

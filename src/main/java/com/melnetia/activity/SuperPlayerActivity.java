@@ -172,6 +172,7 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
                             @Override
                             public void onClick(View view) {
                                 noteDialog.dismiss();
+                                startPlay();
                             }
                         })
                         .setConfirm("确定", new View.OnClickListener() {
@@ -199,11 +200,8 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            // Only the first result is checked, so playback starts when the first permission in
-            // the request was granted, even if a later one was denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startPlay();
-            }
+            // Playback needs neither permission, so it starts whatever the answer.
+            startPlay();
         }
     }
 
@@ -221,8 +219,8 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
             mBundle = intent.getBundleExtra("data");
             if (mBundle == null) {
                 Toast.makeText(this, "no data", Toast.LENGTH_LONG).show();
-                // Returns before title, time, introduce and type are set; mBundle stays null for
-                // later steps.
+                // Returns before title, time, introduce and type are set; mBundle stays null, so
+                // startPlay plays nothing.
                 return;
             }
             String title = mBundle.getString("title");
@@ -236,6 +234,9 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
     }
 
     private void startPlay() {
+        if (mBundle == null) {
+            return;
+        }
         mSuperPlayerView = (SuperPlayerView) findViewById(R.id.superVodPlayerView);
         mSuperPlayerView.setPlayerViewCallback(this);
         // 设置点播视频 appId 和 fileId
