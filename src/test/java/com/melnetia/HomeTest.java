@@ -185,10 +185,7 @@ public class HomeTest {
         assertEquals(10, rows(feed));
 
         // scrolled to the end: page 2 is added
-        feed.setSelection(feed.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(feed, "mOnScrollListener");
-        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollTo(feed, feed.getCount() - 1);
         until(() -> rows(feed) == 20);
         String page2 = row(feed, 10, "title");
 
@@ -199,12 +196,62 @@ public class HomeTest {
         until(() -> rows(feed) == 10);
         assertEquals("卡罗拉新款上市", row(feed, 0, "title"));
         assertTrue(!page2.equals(row(feed, 0, "title")));
+        assertEquals(1, feed.getFooterViewsCount());
+        feed.performItemClick(head, 0, feed.getAdapter().getItemId(0));
+
+        // a failed page: the footer says so, and the next scroll to the end loads that page
+        offline(() -> {
+            scrollTo(feed, feed.getCount() - 1);
+            until(() -> "网络异常，请稍后重试".equals(((TextView) feed.getAdapter().getView(feed.getCount() - 1, null, feed)).getText()));
+        });
+        scrollTo(feed, 0);
+        scrollTo(feed, feed.getCount() - 1);
+        until(() -> rows(feed) == 20);
+        assertEquals(page2, row(feed, 10, "title"));
 
         tapRow(feed, 0);
         assertEquals("http://www.auto.example/appnews/001001.html", started(host, WebViewActivity.class).getStringExtra("url"));
         assertEquals("2", row(feed, 6, "tag"));
         tapRow(feed, 6);
         assertEquals("vu2001", started(host, SuperPlayerActivity.class).getBundleExtra("data").getString("vuid"));
+
+        // the banner stops turning when the page is gone
+        Fragment page = homeFragment(0);
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.os.Handler turner = ReflectionHelpers.getField(page, "viewHandler");
+        assertTrue(!turner.hasCallbacks(ReflectionHelpers.getField(page, "runnable")));
+    }
+
+    /** Pages that show a retry overlay when a page fails: the retry shows page 1 once. */
+    @Test
+    public void retryAfterAFailedPageShowsPageOneOnce() {
+        FragmentActivity article = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent().putExtra("topic", "全部")).setup().get();
+        FragmentActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        Object[][] pages = {{article, 0}, {article, 5}, {video, 0}, {video, 1}, {video, 2}, {video, 3}, {video, 4}};
+        StringBuilder expected = new StringBuilder();
+        StringBuilder shown = new StringBuilder();
+        for (int i = -2; i < pages.length; i++) {
+            Fragment fragment = i < 0 ? homeFragment(i + 4) : null;
+            if (i >= 0) {
+                ViewPager pager = ((FragmentActivity) pages[i][0]).findViewById(R.id.viewpager);
+                pager.setCurrentItem((Integer) pages[i][1]);
+                until(() -> true);
+                fragment = ((FragmentMainAdapter) pager.getAdapter()).getItem((Integer) pages[i][1]);
+            }
+            ListView list = page(fragment);
+            View overlay = fragment.getView().findViewById(R.id.load_view);
+            expected.append(rows(list)).append(' ');
+            offline(() -> {
+                loadMore(list);
+                until(() -> overlay.getVisibility() == View.VISIBLE);
+            });
+            fragment.getView().findViewById(R.id.btn_retry).performClick();
+            until(() -> overlay.getVisibility() == View.GONE);
+            shown.append(rows(list)).append(' ');
+        }
+        assertEquals(expected.toString(), shown.toString());
     }
 
     @Test

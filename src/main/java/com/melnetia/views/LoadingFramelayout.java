@@ -76,9 +76,7 @@ public class LoadingFramelayout extends FrameLayout {
 		});
 	}
 	private void stopLoading(){
-		AnimationDrawable drawable = ((AnimationDrawable) mIvLoading
-                .getDrawable());
-        drawable.stop();
+		mAnimationDrawable.stop();
 	}
 	public void startLoading() {
 		post(new Runnable() {
@@ -99,6 +97,7 @@ public class LoadingFramelayout extends FrameLayout {
 		post(new Runnable() {
 			@Override
 			public void run() {
+				mLoadingView.setVisibility(View.VISIBLE);
 				mIvLoading.setImageResource(R.drawable.loading_failed);
 				mBtnReTry.setVisibility(View.VISIBLE);
 			}

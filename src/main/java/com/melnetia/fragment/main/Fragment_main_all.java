@@ -128,6 +128,8 @@ public class Fragment_main_all extends Fragment {
                     public void onReload() {
                         // A retry always restarts from page 1, whatever page failed.
                         mLoadingFramelayout.startLoading();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
@@ -144,7 +146,7 @@ public class Fragment_main_all extends Fragment {
                                 JSONObject jObject = new JSONObject(result);
 
                                 // A missing key throws JSONException. Rows added before it stay in
-                                // list, and message 1 is not sent.
+                                // list, and the catch still sends message 1.
                                 JSONArray jsonArray = jObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     //遍历JSONArray,取出每个JSONObject中的值
@@ -163,6 +165,7 @@ public class Fragment_main_all extends Fragment {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });

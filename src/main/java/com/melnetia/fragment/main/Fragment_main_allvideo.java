@@ -144,6 +144,8 @@ public class Fragment_main_allvideo extends Fragment {
                                     public void onReload() {
                                         // A retry restarts from page 1, whichever page failed.
                                         mLoadingFramelayout.startLoading();
+                                        list.clear();
+                                        adapter.notifyDataSetChanged();
                                         pageNum = 1;
                                         getData(pageNum);
                                     }
@@ -197,10 +199,10 @@ public class Fragment_main_allvideo extends Fragment {
                                         }
                                     }
                                 }catch (Exception e){
-                                    // A JSON error after some rows were added leaves those rows in
-                                    // list, but the spinners keep running because message 1 is not
-                                    // sent.
+                                    // A JSON error after some rows were added still shows those
+                                    // rows and stops the spinners through message 1.
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(1);
 
                                 }
                             }

@@ -151,6 +151,8 @@ public class Fragment_main_newcar extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.startLoading();
+                                list.clear();
+                                adapter.notifyDataSetChanged();
                                 // 重新加载
                                 pageNum = 1;
                                 getListData(pageNum);
@@ -186,6 +188,7 @@ public class Fragment_main_newcar extends Fragment {
                         } catch (Exception e) {
                             Log.e("TAG", e.getMessage());
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });

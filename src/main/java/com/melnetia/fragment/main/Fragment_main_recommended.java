@@ -261,7 +261,10 @@ public class Fragment_main_recommended extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
-
+				// 表头与脚布局的id为-1，不是新闻行
+				if (arg3 < 0) {
+					return;
+				}
 				if (newsList.get((int) arg3).get("tag").toString()
 						.equals("2")) {
 
@@ -329,7 +332,11 @@ public class Fragment_main_recommended extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						// 结束请求状态，失败的页下次重新请求；首次加载时也关闭加载页
+						isRefreash = false;
+						Fragment_main_recommended.this.pageNum = pageNum - 1;
+						mLoadingFooter.setState(LoadingFooter.State.InvalidateNet);
+						mLoadingFramelayout.completeLoading();
 					}
 
 
@@ -376,6 +383,7 @@ public class Fragment_main_recommended extends Fragment {
 						} catch (Exception e) {
 							Log.e("TAG", e.getMessage());
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 
 					}
@@ -388,9 +396,11 @@ public class Fragment_main_recommended extends Fragment {
 	private void initRefresh() {
 
 		// 2. 脚布局
-		mLoadingFooter = new LoadingFooter(getActivity());
+		if (mLoadingFooter == null) {
+			mLoadingFooter = new LoadingFooter(getActivity());
 
-		listView.addFooterView(mLoadingFooter.getView());
+			listView.addFooterView(mLoadingFooter.getView());
+		}
 		//4.脚布局初始状态
 		mLoadingFooter.setState(LoadingFooter.State.Idle);
 
@@ -560,8 +570,8 @@ public class Fragment_main_recommended extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
-
+						isHaveAd = false;
+						handler.sendEmptyMessage(3);
 					}
 
 					@Override
@@ -575,7 +585,7 @@ public class Fragment_main_recommended extends Fragment {
 										jsonString);
 								String code = jsonObject.getString("code");
 								if (!TextUtils.isEmpty(code) && "200".equals(code)) {
-									isHaveAd = true;
+									isHaveAd = jsonObject.getJSONArray("data").length() > 0;
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("data");
 
@@ -677,8 +687,8 @@ public class Fragment_main_recommended extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
-
+						isHaveVideo = false;
+						handler.sendEmptyMessage(4);
 					}
 
 					@Override
@@ -693,7 +703,7 @@ public class Fragment_main_recommended extends Fragment {
 								String code = jsonObject.getString("code");
 								if (!TextUtils.isEmpty(code) && "200".equals(code)) {
 
-									isHaveVideo = true;
+									isHaveVideo = jsonObject.getJSONArray("data").length() > 0;
 
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("data");
@@ -1196,6 +1206,13 @@ public class Fragment_main_recommended extends Fragment {
 		};
 		//延迟操作
 		viewHandler.postDelayed(runnable, autoChangeTime);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 停止自动轮播
+		viewHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -140,6 +140,8 @@ public class Fragment_main_vehicle extends Fragment {
 							@Override
 							public void onReload() {
 								mLoadingFramelayout.startLoading();
+								list.clear();
+								adapter.notifyDataSetChanged();
 								// 重新加载
 								pageNum = 1;
 								getListData(pageNum);
@@ -174,6 +176,7 @@ public class Fragment_main_vehicle extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});

@@ -189,6 +189,8 @@ public class Fragment_main_video extends Fragment {
 							@Override
 							public void onReload() {
 								mLoadingFramelayout.startLoading();
+								list.clear();
+								adapter.notifyDataSetChanged();
 								// 重新加载
 								pageNum = 1;
 								getListData(pageNum);
@@ -236,6 +238,7 @@ public class Fragment_main_video extends Fragment {
 						} catch (Exception e) {
 							Log.e("TAG", e.getMessage());
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});

@@ -130,6 +130,8 @@ public class Fragment_main_video_chezhan extends Fragment {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.startLoading();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
@@ -185,6 +187,7 @@ public class Fragment_main_video_chezhan extends Fragment {
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });

@@ -135,6 +135,8 @@ public class Fragment_main_video_fangtan extends Fragment {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.startLoading();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
@@ -190,6 +192,7 @@ public class Fragment_main_video_fangtan extends Fragment {
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });

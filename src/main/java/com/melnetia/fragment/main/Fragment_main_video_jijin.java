@@ -132,6 +132,8 @@ public class Fragment_main_video_jijin extends Fragment {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.startLoading();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
@@ -188,6 +190,7 @@ public class Fragment_main_video_jijin extends Fragment {
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });

@@ -112,6 +112,8 @@ public class Fragment_main_video_yuanchuang extends Fragment {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.startLoading();
+						list.clear();
+						adapter.notifyDataSetChanged();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -160,6 +162,7 @@ public class Fragment_main_video_yuanchuang extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
