@@ -140,6 +140,33 @@ public class HomeTest {
         return intent;
     }
 
+    /** Runs the action while every request of the app fails (a proxy that refuses connections). */
+    private static void offline(Runnable action) {
+        okhttp3.ConnectionPool pool = ((okhttp3.OkHttpClient) ReflectionHelpers.getStaticField(
+                com.lidroid.xutils.HttpUtils.class, "CLIENT")).connectionPool();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            // open connections would still reach the stand-in
+            until(() -> {
+                pool.evictAll();
+                return pool.connectionCount() == 0;
+            });
+            action.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Scrolls the feed to its end (or its start) and lets it settle there. */
+    private static void scrollTo(ListView feed, int position) {
+        feed.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(feed, "mOnScrollListener");
+        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     private static void pull(View frame) {
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -158,10 +185,7 @@ public class HomeTest {
         assertEquals(10, rows(feed));
 
         // scrolled to the end: page 2 is added
-        feed.setSelection(feed.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(feed, "mOnScrollListener");
-        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollTo(feed, feed.getCount() - 1);
         until(() -> rows(feed) == 20);
         String page2 = row(feed, 10, "title");
 
@@ -172,12 +196,62 @@ public class HomeTest {
         until(() -> rows(feed) == 10);
         assertEquals("卡罗拉新款上市", row(feed, 0, "title"));
         assertTrue(!page2.equals(row(feed, 0, "title")));
+        assertEquals(1, feed.getFooterViewsCount());
+        feed.performItemClick(head, 0, feed.getAdapter().getItemId(0));
+
+        // a failed page: the footer says so, and the next scroll to the end loads that page
+        offline(() -> {
+            scrollTo(feed, feed.getCount() - 1);
+            until(() -> "网络异常，请稍后重试".equals(((TextView) feed.getAdapter().getView(feed.getCount() - 1, null, feed)).getText()));
+        });
+        scrollTo(feed, 0);
+        scrollTo(feed, feed.getCount() - 1);
+        until(() -> rows(feed) == 20);
+        assertEquals(page2, row(feed, 10, "title"));
 
         tapRow(feed, 0);
         assertEquals("http://www.auto.example/appnews/001001.html", started(host, WebViewActivity.class).getStringExtra("url"));
         assertEquals("2", row(feed, 6, "tag"));
         tapRow(feed, 6);
         assertEquals("vu2001", started(host, SuperPlayerActivity.class).getBundleExtra("data").getString("vuid"));
+
+        // the banner stops turning when the page is gone
+        Fragment page = homeFragment(0);
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.os.Handler turner = ReflectionHelpers.getField(page, "viewHandler");
+        assertTrue(!turner.hasCallbacks(ReflectionHelpers.getField(page, "runnable")));
+    }
+
+    /** Pages that show a retry overlay when a page fails: the retry shows page 1 once. */
+    @Test
+    public void retryAfterAFailedPageShowsPageOneOnce() {
+        FragmentActivity article = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent().putExtra("topic", "全部")).setup().get();
+        FragmentActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        Object[][] pages = {{article, 0}, {article, 5}, {video, 0}, {video, 1}, {video, 2}, {video, 3}, {video, 4}};
+        StringBuilder expected = new StringBuilder();
+        StringBuilder shown = new StringBuilder();
+        for (int i = -2; i < pages.length; i++) {
+            Fragment fragment = i < 0 ? homeFragment(i + 4) : null;
+            if (i >= 0) {
+                ViewPager pager = ((FragmentActivity) pages[i][0]).findViewById(R.id.viewpager);
+                pager.setCurrentItem((Integer) pages[i][1]);
+                until(() -> true);
+                fragment = ((FragmentMainAdapter) pager.getAdapter()).getItem((Integer) pages[i][1]);
+            }
+            ListView list = page(fragment);
+            View overlay = fragment.getView().findViewById(R.id.load_view);
+            expected.append(rows(list)).append(' ');
+            offline(() -> {
+                loadMore(list);
+                until(() -> overlay.getVisibility() == View.VISIBLE);
+            });
+            fragment.getView().findViewById(R.id.btn_retry).performClick();
+            until(() -> overlay.getVisibility() == View.GONE);
+            shown.append(rows(list)).append(' ');
+        }
+        assertEquals(expected.toString(), shown.toString());
     }
 
     @Test
@@ -258,6 +332,13 @@ public class HomeTest {
         assertEquals("播放视频 lv3002", ((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString());
         assertEquals("简介:新车发布会回放。", ((TextView) player.findViewById(R.id.txt_video_introduce)).getText().toString());
 
+        // a failed 加载更多 says so and can be tapped again
+        offline(() -> {
+            loadMore(list);
+            until(() -> "当前网络不可用,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
         // back from the player after 加载更多: the first page again
         loadMore(list);
         until(() -> rows(list) == 7);
@@ -286,19 +367,24 @@ public class HomeTest {
         assertEquals("2026-11-28", ((TextView) player.findViewById(R.id.txt_video_time)).getText().toString());
         assertEquals("简介:原创评测：卡罗拉，视频1。", ((TextView) player.findViewById(R.id.txt_video_introduce)).getText().toString());
         assertTrue(((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString().contains("vu2001"));
+        Robolectric.buildActivity(SuperPlayerActivity.class).setup();
+        assertEquals("no data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void playerWaitsForTheFirstPermission() {
+    public void playerWaitsForThePermissionAnswerAndPlaysWhateverItIs() {
         SuperPlayerActivity player = Robolectric.buildActivity(SuperPlayerActivity.class, playerIntent()).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertEquals(100, shadowOf(player).getLastRequestedPermission().requestCode);
         TextView view = player.findViewById(R.id.superVodPlayerView);
+        assertEquals("", view.getText().toString());
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         player.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("", view.getText().toString());
-        player.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(view.getText().toString().contains("vu2001"));
+
+        player = Robolectric.buildActivity(SuperPlayerActivity.class, playerIntent()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(((TextView) player.findViewById(R.id.superVodPlayerView)).getText().toString().contains("vu2001"));
     }
 
     @Test
