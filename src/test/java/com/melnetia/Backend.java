@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melnetia.utils.OkHttpUtils;
+
 import org.json.JSONArray;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,6 +35,32 @@ public final class Backend {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action while every request of the app fails (a proxy that refuses connections). */
+    public static void offline(Runnable action) {
+        okhttp3.ConnectionPool xutils = ((okhttp3.OkHttpClient) ReflectionHelpers.getStaticField(
+                com.lidroid.xutils.HttpUtils.class, "CLIENT")).connectionPool();
+        okhttp3.ConnectionPool okhttp = ((okhttp3.OkHttpClient) ReflectionHelpers.getField(
+                OkHttpUtils.getInstance(), "client")).connectionPool();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "localhost");
+            System.setProperty(scheme + ".proxyPort", "1");
+        }
+        try {
+            // open connections would still reach the stand-in
+            until(() -> {
+                xutils.evictAll();
+                okhttp.evictAll();
+                return xutils.connectionCount() + okhttp.connectionCount() == 0;
+            });
+            action.run();
+        } finally {
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
         }
     }
 

@@ -140,25 +140,6 @@ public class HomeTest {
         return intent;
     }
 
-    /** Runs the action while every request of the app fails (a proxy that refuses connections). */
-    private static void offline(Runnable action) {
-        okhttp3.ConnectionPool pool = ((okhttp3.OkHttpClient) ReflectionHelpers.getStaticField(
-                com.lidroid.xutils.HttpUtils.class, "CLIENT")).connectionPool();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            // open connections would still reach the stand-in
-            until(() -> {
-                pool.evictAll();
-                return pool.connectionCount() == 0;
-            });
-            action.run();
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
-    }
-
     /** Scrolls the feed to its end (or its start) and lets it settle there. */
     private static void scrollTo(ListView feed, int position) {
         feed.setSelection(position);
@@ -200,7 +181,7 @@ public class HomeTest {
         feed.performItemClick(head, 0, feed.getAdapter().getItemId(0));
 
         // a failed page: the footer says so, and the next scroll to the end loads that page
-        offline(() -> {
+        Backend.offline(() -> {
             scrollTo(feed, feed.getCount() - 1);
             until(() -> "网络异常，请稍后重试".equals(((TextView) feed.getAdapter().getView(feed.getCount() - 1, null, feed)).getText()));
         });
@@ -243,7 +224,7 @@ public class HomeTest {
             ListView list = page(fragment);
             View overlay = fragment.getView().findViewById(R.id.load_view);
             expected.append(rows(list)).append(' ');
-            offline(() -> {
+            Backend.offline(() -> {
                 loadMore(list);
                 until(() -> overlay.getVisibility() == View.VISIBLE);
             });
@@ -333,7 +314,7 @@ public class HomeTest {
         assertEquals("简介:新车发布会回放。", ((TextView) player.findViewById(R.id.txt_video_introduce)).getText().toString());
 
         // a failed 加载更多 says so and can be tapped again
-        offline(() -> {
+        Backend.offline(() -> {
             loadMore(list);
             until(() -> "当前网络不可用,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
         });
