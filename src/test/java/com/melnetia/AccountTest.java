@@ -116,8 +116,13 @@ public class AccountTest {
     @Test
     public void registrationRefusesAWrongCodeAndAnEmptyPhone() throws Exception {
         int users = Backend.rows("users").length();
-        register("13900000002", "wrong_code", "secret1", false);
+        RegisterActivity wrong = register("13900000002", "wrong_code", "secret1", false);
         awaitToast("验证码错误");
+        Backend.offline(() -> {
+            click(wrong, R.id.btn_register);
+            awaitToast("注册失败,请稍后重试");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(users, Backend.rows("users").length());
 
         RegisterActivity empty = Robolectric.setupActivity(RegisterActivity.class);
@@ -155,6 +160,11 @@ public class AccountTest {
         awaitToast("密码错误");
         assertEquals("", pref("username"));
         assertTrue(!wrong.isFinishing());
+        Backend.offline(() -> {
+            login("13900000004", "secret4", true);
+            awaitToast("登录出错,请稍后重试");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         login("13900000004", "secret4", false);
         assertEquals("请阅读并同意用户服务协议和隐私政策", ShadowToast.getTextOfLatestToast());

@@ -272,6 +272,12 @@ public class MineActivityTest {
     public void deletedAccountIsGone() throws Exception {
         logIn("13800004001", "mine_gone");
         MineActivity mine = openProfile();
+        Backend.offline(() -> {
+            click(mine, R.id.relayout_logout);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            Backend.until(() -> "注销失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals("mine_gone", pref("username"));
         click(mine, R.id.relayout_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Backend.until(mine::isFinishing);

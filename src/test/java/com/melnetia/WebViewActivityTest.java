@@ -87,6 +87,10 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.comment_edit).getVisibility());
         write(page.getWindow().getDecorView(), "");
         assertEquals("请填写您的评论！", ShadowToast.getTextOfLatestToast());
+        Backend.offline(() -> {
+            write(page.getWindow().getDecorView(), "这车不错");
+            Backend.until(() -> "评论失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        });
         write(page.getWindow().getDecorView(), "这车不错");
         Backend.until(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
 
