@@ -158,7 +158,7 @@ public class HomeTest {
     }
 
     @Test
-    public void recommendedFeedLoadsPagesRefreshesAndOpensRows() {
+    public void recommendedFeedLoadsPagesRefreshesAndOpensRows() throws Exception {
         ListView feed = homePage(0);
         View head = ((HeaderViewListAdapter) feed.getAdapter()).getView(0, null, feed);
         assertEquals(3, ((ViewPager) head.findViewById(R.id.viewpager)).getAdapter().getCount());
@@ -195,6 +195,25 @@ public class HomeTest {
         assertEquals("2", row(feed, 6, "tag"));
         tapRow(feed, 6);
         assertEquals("vu2001", started(host, SuperPlayerActivity.class).getBundleExtra("data").getString("vuid"));
+
+        // a refresh that loses the network after the carousel's answer (held till then): the failed ad and video
+        // requests still lead on to the news request
+        scrollTo(feed, 0);
+        pull((View) feed.getParent());
+        android.os.Handler chain = ReflectionHelpers.getField(homeFragment(0), "handler");
+        for (int i = 0; !chain.hasMessages(2); i++) {
+            assertTrue(i < 1000);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        chain.removeMessages(2);
+        Backend.offline(() -> {
+            chain.sendEmptyMessage(2);
+            until(() -> "网络异常，请稍后重试".equals(((TextView) feed.getAdapter().getView(feed.getCount() - 1, null, feed)).getText()));
+        });
 
         // the banner stops turning when the page is gone
         Fragment page = homeFragment(0);
