@@ -120,6 +120,13 @@ public class FindcarTest {
         assertEquals("3", detail.getStringExtra("chexi_id"));
         assertEquals("1", detail.getStringExtra("pinpai_id"));
         assertEquals("奥迪", detail.getStringExtra("brand_name"));
+
+        // 车系请求失败：进度框关掉，并有提示
+        Backend.offline(() -> {
+            popup.getContentView().findViewById(R.id.btn_findcar_brand_selling).performClick();
+            Backend.until(() -> !ProgressBarUtils.isExist());
+        });
+        assertEquals("获取数据失败请重试", ShadowToast.getTextOfLatestToast());
     }
 
     private void choose(int group, int index) {
@@ -150,12 +157,29 @@ public class FindcarTest {
         List<String> names = texts(list, R.id.txt_filter_name).subList(1, 5);
         assertEquals(Arrays.asList("奥迪A4L", "宝马3系", "奔驰C级", "沃尔沃S60"), names);
         assertEquals("参考价：30.58-39.68万", texts(list, R.id.txt_filter_price).get(1));
+        // 加载更多失败后重新加载：只列第 1 页
+        View retry = screen.findViewById(R.id.btn_retry);
+        Backend.offline(() -> {
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            Backend.until(() -> retry.getVisibility() == View.VISIBLE);
+        });
+        retry.performClick();
+        Backend.until(() -> screen.findViewById(R.id.load_view).getVisibility() == View.GONE);
+        assertEquals(3 + 2, list.getAdapter().getCount());
 
         choose(R.id.layout_price, 1);   // 8万以下
         choose(R.id.layout_jibie, 8);   // SUV
         submit();
         Backend.until(() -> "没有符合条件的数据，请重试……".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // 提交失败：进度框关掉，按钮可再按
+        Backend.offline(() -> {
+            submit();
+            Backend.until(() -> !ProgressBarUtils.isExist());
+        });
+        assertEquals("获取数据失败请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btn_submit).isClickable());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,6 +82,21 @@ public class ModelDetailActivityTest {
         Backend.until(() -> shown(a, R.id.lay_article) == View.VISIBLE && shown(a, R.id.lay_pic) == View.VISIBLE);
         assertEquals(View.VISIBLE, shown(a, R.id.lay_configuration));
         assertEquals(View.VISIBLE, shown(a, R.id.lay_depreciate));
+    }
+
+    @Test
+    public void aFailedModelListShowsItsEmptyListAndSaysSo() {
+        ActivityController<ModelDetailActivity> c = Robolectric.buildActivity(ModelDetailActivity.class, intent(ModelDetailActivity.class,
+                "pinpai_id", "1", "chexi_id", "1", "factoryid", "11", "brand_name", "奥迪")).create();
+        // the year pages ask for their models once the pager is laid out
+        Backend.until(() -> shown(c.get(), R.id.relay_carlist) == View.VISIBLE);
+        Backend.offline(() -> {
+            c.start().resume().visible();
+            Backend.until(() -> "获取数据失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ListView models = ((ViewGroup) c.get().findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.list_model);
+        assertEquals(View.VISIBLE, models.getVisibility());
+        assertEquals(0, models.getAdapter().getCount());
     }
 
     @Test

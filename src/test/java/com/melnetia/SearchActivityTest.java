@@ -16,6 +16,7 @@ import com.melnetia.activity.ModelDetailActivity;
 import com.melnetia.activity.SearchActivity;
 import com.melnetia.activity.webview.WebViewActivity;
 import com.melnetia.model.SearchAutoData;
+import com.melnetia.utils.ProgressBarUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +122,27 @@ public class SearchActivityTest {
             return title != null && d.isShowing() && "未查询到相关信息,请重试".equals(title.getText().toString());
         });
         assertEquals(View.GONE, activity.findViewById(R.id.list_search_cars).getVisibility());
+    }
+
+    @Test
+    public void aFailedSearchEndsItsLoadingAndTheNextLoadMoreAsksForThatPage() {
+        open("news");
+        search("车");
+        assertEquals(10, rows(R.id.list_search_news, "title").size());
+        ListView list = activity.findViewById(R.id.list_search_news);
+        Backend.offline(() -> {
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();  // 加载更多
+            Backend.until(() -> "获取数据失败请重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Backend.until(() -> list.getAdapter().getCount() == 13 + 2);
+
+        open("cars");
+        Backend.offline(() -> {
+            search("宝马");
+            Backend.until(() -> !ProgressBarUtils.isExist());
+        });
+        assertEquals("获取数据失败请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
