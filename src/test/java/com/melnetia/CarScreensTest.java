@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lidroid.xutils.HttpUtils;
 import com.melnetia.activity.AskForPriceActivity;
 import com.melnetia.activity.CarDetailsActivity;
 import com.melnetia.activity.CarPicActivity;
@@ -29,6 +30,7 @@ import com.melnetia.activity.WenZhangActivity;
 import com.melnetia.activity.webview.WebViewActivity;
 import com.melnetia.activity.DealerActivity;
 import com.melnetia.utils.BtnClickUtils;
+import com.melnetia.utils.ProgressBarUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarScreensTest {
@@ -59,6 +66,37 @@ public class CarScreensTest {
 
     static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString();
+    }
+
+    static boolean failed(android.app.Activity a) {
+        return a.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE;
+    }
+
+    /** Starts a screen without network and returns it once it shows its failed state. */
+    static <T extends android.app.Activity> T failedStart(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        Backend.offline(() -> {
+            c.setup();
+            Backend.until(() -> failed(c.get()));
+        });
+        return c.get();
+    }
+
+    /**
+     * Taps a failed screen's reload with the network back and, once its request has answered, runs
+     * the action offline: the requests that the answer starts fail. (Left open, the answer's
+     * connection would still reach the stand-in.)
+     */
+    static void reloadThenOffline(android.app.Activity a, Runnable action) throws InterruptedException {
+        ConnectionPool pool = ReflectionHelpers.<OkHttpClient>getStaticField(HttpUtils.class, "CLIENT").connectionPool();
+        a.findViewById(R.id.btn_retry).performClick();
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (pool.connectionCount() == 0 || pool.idleConnectionCount() < pool.connectionCount()) {
+            assertTrue(System.nanoTime() < end);
+            Thread.sleep(20);
+        }
+        pool.evictAll();
+        Backend.offline(action);
     }
 
     @Test
@@ -131,7 +169,19 @@ public class CarScreensTest {
     }
 
     @Test
-    public void modelDetailFromAModelRow() {
+    public void askForPriceWithoutNetworkSaysSo() {
+        Backend.offline(() -> {
+            for (String[] by : new String[][] {{"chexing_id", "101"}, {"chexi_id", "1"}}) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(AskForPriceActivity.class, intent(AskForPriceActivity.class, by[0], by[1], "cityLocation", "北京")).setup();
+                Backend.until(() -> "获取数据失败！请重试……".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ProgressBarUtils.isExist());
+            }
+        });
+    }
+
+    @Test
+    public void modelDetailFromAModelRow() throws Exception {
         ModelDetailActivity.cityLocation = "北京";
         ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
         ListView models = ModelDetailActivityTest.firstYear(series);
@@ -144,9 +194,14 @@ public class CarScreensTest {
         ListView dealers = a.findViewById(R.id.list_dealer);
         assertEquals(4, dealers.getAdapter().getCount());
         assertEquals("北京市朝阳区东三环1号", rowText(dealers, 0, R.id.txt_dealer_address));
+        // the model answers a reload and its dealer request fails: the failed state, whose reload shows the page
+        CarDetailsActivity off = failedStart(CarDetailsActivity.class, next);
+        reloadThenOffline(off, () -> Backend.until(() -> failed(off)));
+        off.findViewById(R.id.btn_retry).performClick();
+        Backend.until(() -> off.findViewById(R.id.layout_carinfo).getVisibility() == View.VISIBLE);
         // a model the server does not know ends in the failed state with its reload
         CarDetailsActivity none = Robolectric.buildActivity(CarDetailsActivity.class, next.putExtra("chexing_id", "999")).setup().get();
-        Backend.until(() -> none.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
+        Backend.until(() -> failed(none));
     }
 
     @Test
@@ -154,7 +209,8 @@ public class CarScreensTest {
         ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
         ModelDetailActivityTest.firstYear(series);
         series.findViewById(R.id.lay_configuration).performClick();
-        ConfigureActivity a = Robolectric.buildActivity(ConfigureActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        Intent fromSeries = shadowOf(series).getNextStartedActivity();
+        ConfigureActivity a = Robolectric.buildActivity(ConfigureActivity.class, fromSeries).setup().get();
         Spinner models = a.findViewById(R.id.spin_config_model);
         assertEquals(View.VISIBLE, models.getVisibility());
         assertEquals("2025款 奥迪A4L 豪华型", ((TextView) models.getAdapter().getDropDownView(1, null, models)).getText().toString());
@@ -163,6 +219,11 @@ public class CarScreensTest {
         assertEquals("基本信息", rowText(rows, 0, R.id.catalog));
         assertEquals("厂商指导价", rowText(rows, 0, R.id.txt_configure_key));
         assertEquals("30.58万", rowText(rows, 0, R.id.txt_configure_value));
+        // a failed config, then the reload: each model is listed once
+        ConfigureActivity again = failedStart(ConfigureActivity.class, fromSeries);
+        again.findViewById(R.id.btn_retry).performClick();
+        Backend.until(() -> ((ListView) again.findViewById(R.id.list_config)).getAdapter() != null);
+        assertEquals(2, ((Spinner) again.findViewById(R.id.spin_config_model)).getAdapter().getCount());
         // a model's own configuration, as the model screen's 配置 opens it
         ConfigureActivity b = Robolectric.buildActivity(ConfigureActivity.class,
                 intent(ConfigureActivity.class, "chexing_id", "104")).setup().get();
@@ -178,7 +239,8 @@ public class CarScreensTest {
         ModelDetailActivity series = ModelDetailActivityTest.openSeries("1", "1", "11");
         Backend.until(() -> series.findViewById(R.id.lay_pic).getVisibility() == View.VISIBLE);
         series.findViewById(R.id.lay_pic).performClick();
-        CarPicActivity a = Robolectric.buildActivity(CarPicActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        Intent pics = shadowOf(series).getNextStartedActivity();
+        CarPicActivity a = Robolectric.buildActivity(CarPicActivity.class, pics).setup().get();
         LinearLayout tabs = a.findViewById(R.id.tools);
         Backend.until(() -> tabs.getChildCount() > 0);
         assertEquals("奥迪A4L", text(a, R.id.txt_title));
@@ -196,6 +258,12 @@ public class CarScreensTest {
         tabs.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
+        // no network: the loading ends with a message
+        Backend.offline(() -> {
+            Robolectric.buildActivity(CarPicActivity.class, pics).setup();
+            Backend.until(() -> "获取数据失败！请重试……".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ProgressBarUtils.isExist());
     }
 
     static void loadMore(ListView list) {
@@ -230,6 +298,14 @@ public class CarScreensTest {
         JiangJiaActivity a = Robolectric.buildActivity(JiangJiaActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
         ListView list = a.findViewById(R.id.list_jiangjia);
         Backend.until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        // a failed 加载更多, then the reload: page 1 once
+        Backend.offline(() -> {
+            loadMore(list);
+            Backend.until(() -> failed(a));
+        });
+        a.findViewById(R.id.btn_retry).performClick();
+        Backend.until(() -> a.findViewById(R.id.load_view).getVisibility() == View.GONE);
         assertEquals(10, list.getAdapter().getCount() - 2);
         loadMore(list);
         Backend.until(() -> list.getAdapter().getCount() - 2 == 11);

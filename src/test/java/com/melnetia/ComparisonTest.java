@@ -25,6 +25,7 @@ import com.melnetia.activity.ComparisonCarSeriesActivity;
 import com.melnetia.activity.ComparisonCarTypeActivity;
 import com.melnetia.activity.ComparisonDetailActivity;
 import com.melnetia.activity.RegBrandActivity;
+import com.melnetia.utils.ProgressBarUtils;
 import com.melnetia.views.SideBar;
 
 import org.junit.Test;
@@ -253,6 +254,15 @@ public class ComparisonTest {
         assertEquals("车身", text(length, R.id.catalog));
         assertEquals("长度(mm)", text(length, R.id.item_titlev));
         assertEquals("4800", text(length, R.id.item_datav2));
+    }
+
+    @Test
+    public void aFailedConfigRequestEndsTheLoadingWithAMessage() {
+        Backend.offline(() -> {
+            compareTwoCars();
+            Backend.until(() -> "获取数据失败！请重试……".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ProgressBarUtils.isExist());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ModelDetailActivityTest {
     }
 
     @Test
-    public void seriesShowsItsYearsModelsAndEntries() {
+    public void seriesShowsItsYearsModelsAndEntries() throws Exception {
         ModelDetailActivity a = openSeries("1", "1", "11");
         ListView models = firstYear(a);
         assertEquals("奥迪A4L", text(a, R.id.txt_title));
@@ -81,6 +81,11 @@ public class ModelDetailActivityTest {
         Backend.until(() -> shown(a, R.id.lay_article) == View.VISIBLE && shown(a, R.id.lay_pic) == View.VISIBLE);
         assertEquals(View.VISIBLE, shown(a, R.id.lay_configuration));
         assertEquals(View.VISIBLE, shown(a, R.id.lay_depreciate));
+        // the series answers a reload and its counts fail: no price-cut entry, and the years are still built
+        ModelDetailActivity b = CarScreensTest.failedStart(ModelDetailActivity.class, a.getIntent());
+        CarScreensTest.reloadThenOffline(b, () -> Backend.until(() -> shown(b, R.id.lay_carinfo) == View.VISIBLE));
+        assertEquals(View.GONE, shown(b, R.id.lay_depreciate));
+        assertEquals(2, ((LinearLayout) b.findViewById(R.id.hsv_content)).getChildCount());
     }
 
     @Test
