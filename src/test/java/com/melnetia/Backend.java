@@ -40,10 +40,23 @@ public final class Backend {
 
     /** Runs the action while every request of the app fails (a proxy that refuses connections). */
     public static void offline(Runnable action) {
-        okhttp3.ConnectionPool xutils = ((okhttp3.OkHttpClient) ReflectionHelpers.getStaticField(
-                com.lidroid.xutils.HttpUtils.class, "CLIENT")).connectionPool();
-        okhttp3.ConnectionPool okhttp = ((okhttp3.OkHttpClient) ReflectionHelpers.getField(
-                OkHttpUtils.getInstance(), "client")).connectionPool();
+        okhttp3.OkHttpClient xutilsClient = ReflectionHelpers.getStaticField(com.lidroid.xutils.HttpUtils.class, "CLIENT");
+        okhttp3.OkHttpClient okhttpClient = ReflectionHelpers.getField(OkHttpUtils.getInstance(), "client");
+        okhttp3.ConnectionPool xutils = xutilsClient.connectionPool();
+        okhttp3.ConnectionPool okhttp = okhttpClient.connectionPool();
+        // requests already on their way get their answers first (none running for 100 ms: one just started counts late);
+        // the main looper's tasks still run offline
+        try {
+            long end = System.nanoTime() + 20_000_000_000L;
+            for (int quiet = 0; quiet < 5; Thread.sleep(20)) {
+                quiet = xutilsClient.dispatcher().runningCallsCount() + okhttpClient.dispatcher().runningCallsCount() == 0 ? quiet + 1 : 0;
+                if (System.nanoTime() > end) {
+                    fail("requests still running");
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "localhost");
             System.setProperty(scheme + ".proxyPort", "1");
