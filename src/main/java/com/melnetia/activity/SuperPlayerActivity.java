@@ -60,7 +60,7 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
      * Created as a field during activity construction, so it handles messages on the main thread;
      * message 0 means new recommendation data.
      */
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -95,9 +95,9 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
                             // Only code "200" fills the list; any parse failure is swallowed,
                             // which can leave the list partly filled.
                             if (jsonobject.getString("code").equals("200")){
-                                JSONArray ja = (JSONArray) jsonobject.getJSONArray("data");
+                                JSONArray ja = jsonobject.getJSONArray("data");
                                 for (int i = 0; i < ja.length(); i++) {
-                                    JSONObject jo = (JSONObject) ja.getJSONObject(i);
+                                    JSONObject jo = ja.getJSONObject(i);
                                     HashMap<String, Object> map = new HashMap<String, Object>();
                                     // Server "vu" is stored as "vuid" and "v_time" as "time";
                                     // consumers of these maps read the renamed keys.
@@ -111,9 +111,9 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
                                     map.put("introduce", jo.getString("introduce"));
                                     list_introduce.add(map);
                                 }
-                                // The adapter is refreshed through handler1 rather than here,
+                                // The adapter is refreshed through handler rather than here,
                                 // because this callback may not run on the main thread.
-                                handler1.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(0);
                             }
 
                         } catch (Exception e) {
