@@ -31,11 +31,11 @@ import java.util.ArrayList;
 public class Fragment_main extends Fragment implements View.OnClickListener{
 
     //声明和初始化成员变量
-    private int item_width ;
     /**
      * Tab width in pixels: one fifth of the screen, so the underline offset for tab n is n *
      * item_width.
      */
+    private int item_width ;
     private ViewPager pager;
     private HorizontalScrollView mHorizontalScrollView;
     private ImageView mImageView;
