@@ -235,11 +235,10 @@ public class Fragment_main extends Fragment implements View.OnClickListener{
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1 and 2 are ViewPager's dragging and settling states. Idle (0) leaves isEnd
-            // unchanged.
-            if (state == 1) {
+            // The idle state leaves isEnd unchanged.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
                 beginPosition = currentFragmentIndex * (item_width);
                 // The underline snaps to the slot only when the pager's page matches the index
