@@ -129,8 +129,8 @@ public class Fragment_main_vehicle extends Fragment {
 			url = "http://www.cheshizh.com/?m=app&c=app_news_data&a=app_news_list&cid=16&page=1";
 		}
 
-		HttpUtils http1 = new HttpUtils();
-		http1.send(HttpRequest.HttpMethod.GET, url,
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
