@@ -206,8 +206,8 @@ public class Fragment_main_video extends Fragment {
 							// 数据显示
 							if (whole != null) {
 								JSONObject objectvideo = new JSONObject(whole);
-								boolean iffalse = objectvideo.getString("code").equals("200");
-								if(iffalse==true){
+								boolean isSuccess = objectvideo.getString("code").equals("200");
+								if(isSuccess==true){
 									JSONArray arr = objectvideo.getJSONArray("data");
 									Log.e("1233dddd", arr.toString());
 									for (int i = 0; i < arr.length(); i++) {
