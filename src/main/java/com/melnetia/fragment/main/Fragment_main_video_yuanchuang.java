@@ -127,25 +127,25 @@ public class Fragment_main_video_yuanchuang extends Fragment {
 				try {
 					String result = response.result;
 					if (result != null) {
-						JSONObject JSOBJ = new JSONObject(result);
+						JSONObject jsonObject = new JSONObject(result);
 						// Any code other than "200" counts as no more data and just stops the
 						// refresh and load-more indicators.
-						if (JSOBJ.getString("code").equals("200")) {
-							JSONArray array = JSOBJ.getJSONArray("data");
+						if (jsonObject.getString("code").equals("200")) {
+							JSONArray array = jsonObject.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject ARR = array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								// Keys are renamed here: "vu" becomes "vuid" and "v_time" becomes
 								// "time".
-								map.put("vuid",ARR.getString("vu"));
-								map.put("type_name",ARR.getString("type_name"));
-								map.put("nickname",ARR.getString("nickname"));
-								map.put("time_long",ARR.getString("time_long"));
-								map.put("title",ARR.getString("title"));
-								map.put("thumb",ARR.getString("thumb"));
-								map.put("time",ARR.getString("v_time"));
-								map.put("introduce",ARR.getString("introduce"));
-								map.put("link",ARR.getString("link"));
+								map.put("vuid",obj.getString("vu"));
+								map.put("type_name",obj.getString("type_name"));
+								map.put("nickname",obj.getString("nickname"));
+								map.put("time_long",obj.getString("time_long"));
+								map.put("title",obj.getString("title"));
+								map.put("thumb",obj.getString("thumb"));
+								map.put("time",obj.getString("v_time"));
+								map.put("introduce",obj.getString("introduce"));
+								map.put("link",obj.getString("link"));
 								list.add(map);
 							}
 							// The rows are already added; the handler redraws them and stops both
