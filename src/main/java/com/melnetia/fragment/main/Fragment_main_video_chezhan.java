@@ -43,9 +43,8 @@ public class Fragment_main_video_chezhan extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LoadingFramelayout layout = new LoadingFramelayout(
+        mLoadingFramelayout = new LoadingFramelayout(
                 getActivity(), R.layout.fragment_main_video_chezhan);
-        this.mLoadingFramelayout = layout;
         //重置页码
         pageNum = 1;
         initView(mLoadingFramelayout);
