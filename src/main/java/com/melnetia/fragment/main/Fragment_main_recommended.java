@@ -711,35 +711,35 @@ public class Fragment_main_recommended extends Fragment {
 									for (int i = 0; i < jsonArray.length(); i++) {
 
 										JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-										HashMap<String, Object> listForVideo2 = new HashMap<String, Object>();
-										listForVideo2.put("activityid",
+										HashMap<String, Object> videoMap = new HashMap<String, Object>();
+										videoMap.put("activityid",
 												jsonObject2.getString("activityId"));
-										listForVideo2.put("type_name",
+										videoMap.put("type_name",
 												jsonObject2.getString("type_name"));
-										listForVideo2.put("time_long",
+										videoMap.put("time_long",
 												jsonObject2.getString("time_long"));
-										listForVideo2.put("vuid",
+										videoMap.put("vuid",
 												jsonObject2.getString("vuid"));
 
-										listForVideo2.put("link",
+										videoMap.put("link",
 												jsonObject2.getString("link"));
-										listForVideo2.put("nickname",
+										videoMap.put("nickname",
 												jsonObject2.getString("nickname"));
-										listForVideo2.put("roomid",
+										videoMap.put("roomid",
 												jsonObject2.getString("roomid"));
-										listForVideo2.put("title",
+										videoMap.put("title",
 												jsonObject2.getString("title"));
-										listForVideo2.put("thumb",
+										videoMap.put("thumb",
 												jsonObject2.getString("thumb"));
-										listForVideo2.put("time",
+										videoMap.put("time",
 												jsonObject2.getString("time"));
 
-										listForVideo2.put("icon",
+										videoMap.put("icon",
 												jsonObject2.getString("icon"));
-										listForVideo2.put("introduce",
+										videoMap.put("introduce",
 												jsonObject2.getString("introduce"));
 
-										listForVideo2.put("visible",
+										videoMap.put("visible",
 												jsonObject2.getString("visible"));
 										if (jsonObject2.getString("visible")
 												.equals("true")) {
@@ -749,7 +749,7 @@ public class Fragment_main_recommended extends Fragment {
 
 										}
 
-										listForVideo.add(listForVideo2);
+										listForVideo.add(videoMap);
 
 									}
 
