@@ -155,20 +155,15 @@ public class Fragment_main extends Fragment implements View.OnClickListener{
         // selects an index the adapter does not have.
         for(int i = 0;i<navStr.length;i++){
             if(i==0) {
-                Fragment_main_recommended fragment_main_recommended = new Fragment_main_recommended();
-                fragments.add(fragment_main_recommended);
+                fragments.add(new Fragment_main_recommended());
             }else if(i==1){
-                    Fragment_main_article fragment_main_article = new Fragment_main_article();
-                    fragments.add(fragment_main_article);
+                    fragments.add(new Fragment_main_article());
             }else if (i==2){
-                Fragment_main_video fragment_main_video = new Fragment_main_video();
-                fragments.add(fragment_main_video);
+                fragments.add(new Fragment_main_video());
             }else if (i==3){
-                Fragment_main_newcar fragment_main_newcar = new Fragment_main_newcar();
-                fragments.add(fragment_main_newcar);
+                fragments.add(new Fragment_main_newcar());
             }else if (i==4){
-                Fragment_main_guide fragment_main_guide = new Fragment_main_guide();
-                fragments.add(fragment_main_guide);
+                fragments.add(new Fragment_main_guide());
             }
         }
 
