@@ -202,8 +202,7 @@ public class LiveListActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					if (response.result != null) {
-						String strs = response.result;
-						JSONObject jsonObj = new JSONObject(strs);
+						JSONObject jsonObj = new JSONObject(response.result);
 						JSONArray jArray = jsonObj.getJSONArray("data");
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject obj = jArray.getJSONObject(i);
