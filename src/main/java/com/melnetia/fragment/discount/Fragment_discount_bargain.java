@@ -138,7 +138,7 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 				// Cities are sorted with the pinyin comparator before binding, and the side bar is
 				// then attached to this list.
 				Collections.sort(pop_list_city, new PinyinComparatorCity());//按照字母排序
-				cityAdapter = new CityAdapter((List<City>) pop_list_city, getActivity());//city adapter
+				cityAdapter = new CityAdapter(pop_list_city, getActivity());//city adapter
 				list_pop_tejia.setAdapter(cityAdapter);
 				cityAdapter.notifyDataSetChanged();
 				sideBar.setListViewForCity(list_pop_tejia);//右侧的字母点击list
@@ -250,7 +250,6 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 
 	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
 
-		View v;
 		// The cached location name comes from preferences, with "" as the default.
 		current_city = (String) SharedPreferencesUtils.get(getActivity(), "location", "");
 
@@ -258,7 +257,6 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 			mLoadingFramelayout = new LoadingFramelayout(getActivity(),
 					R.layout.fragment_discount_bargain);
 		}
-		v = mLoadingFramelayout;
 		// Order matters. init finds the buttons and sets city_ename before initAllDate issues the
 		// first city request. initBrand and initCommon create brand_list, series_list and the
 		// adapters that the handler and popups use.
@@ -269,11 +267,11 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 		// The layout is cached in mLoadingFramelayout and reused each time the view is recreated.
 		// A view can have only one parent, so it is detached from its old container before being
 		// returned; adding it again while still attached would throw.
-		ViewGroup parent = (ViewGroup) v.getParent();
+		ViewGroup parent = (ViewGroup) mLoadingFramelayout.getParent();
 		if (parent != null) {
-			parent.removeView(v);
+			parent.removeView(mLoadingFramelayout);
 		}
-		return v;
+		return mLoadingFramelayout;
 	}
 
 	private void init() {
@@ -1025,10 +1023,10 @@ public class Fragment_discount_bargain extends Fragment implements View.OnClickL
 				public void onClick(View arg0) {
 					switch (flag) {
 					case 0:
-						city_ename=CharacterParser.getSelling(((TextView) txt_all)
+						city_ename=CharacterParser.getSelling(txt_all
 								.getText().toString());
 						pageNum = 1;
-						btn_city.setText(((TextView) txt_all).getText()
+						btn_city.setText(txt_all.getText()
 								.toString());
 						btn_brand.setText("品牌");
 						btn_series.setText("车系");
