@@ -95,7 +95,7 @@ public class Fragment_case_issue extends Fragment {
 		// The adapter shares newsList. Every change to newsList needs notifyDataSetChanged before
 		// the list view shows it.
 		issueAdapter = new CaseIssueAdapter(
-				(List<HashMap<String, Object>>) newsList, getActivity());
+				newsList, getActivity());
 
 		listview.setAdapter(issueAdapter);
 

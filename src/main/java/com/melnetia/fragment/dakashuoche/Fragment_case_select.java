@@ -77,7 +77,7 @@ public class Fragment_case_select extends Fragment {
 		getListDate(pageNum);
 
 		caseAdapter = new CaseSelectAdapter(
-				(List<HashMap<String, Object>>) lists, getActivity());
+				lists, getActivity());
 
 		listview.setAdapter(caseAdapter);
 
