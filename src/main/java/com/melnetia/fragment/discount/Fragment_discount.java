@@ -122,8 +122,8 @@ public class Fragment_discount extends Fragment implements OnClickListener{
 			String szCity = his.get(0).getLocality();
 			city_situation = szCity;
 			// 去掉城市名末尾的“市”
-			String s1 = szCity.substring(szCity.length()-1, city_situation.length());
-			if("市".equals(s1)){
+			String lastChar = szCity.substring(szCity.length()-1, city_situation.length());
+			if("市".equals(lastChar)){
 				city_situation = szCity.substring(0, szCity.length()-1);
 			}
 			try {
