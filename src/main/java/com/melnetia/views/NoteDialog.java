@@ -2,6 +2,7 @@ package com.melnetia.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class NoteDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.isnote);
         // A transparent window background lets the layout's own background give the dialog its
         // shape.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside taps do not close it; only the button listeners can act.
         setCancelable(false);
         Display display = getWindow().getWindowManager().getDefaultDisplay();
