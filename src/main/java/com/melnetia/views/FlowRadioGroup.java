@@ -64,7 +64,7 @@ public class FlowRadioGroup extends RadioGroup {
             // wrap to a new row when the child no longer fits
             if (lineWidth + childWidth > sizeWidth) {
                 width = Math.max(lineWidth, width);
-                lineWidth = childWidth + 0;
+                lineWidth = childWidth;
                 // Row height comes from the child that opens the row, not the tallest child in it.
                 height += childHeight;
             } else {
@@ -77,10 +77,9 @@ public class FlowRadioGroup extends RadioGroup {
             }
         }
         // An EXACTLY spec keeps the given size; otherwise the computed extent of the rows is used.
-        int z = MeasureSpec.EXACTLY;
         setMeasuredDimension(
-                (modeWidth == z) ? sizeWidth : width,
-                (modeHeight == z) ? sizeHeight : height);
+                (modeWidth == MeasureSpec.EXACTLY) ? sizeWidth : width,
+                (modeHeight == MeasureSpec.EXACTLY) ? sizeHeight : height);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class FlowRadioGroup extends RadioGroup {
             if (rowWidth > this.getMeasuredWidth()) {
                 left = 0;
                 top += ch;
-                rowWidth = cw + 0;
+                rowWidth = cw;
             }
 
             child.layout(left + lp.leftMargin, top + lp.topMargin, left
