@@ -23,10 +23,10 @@ public class AESUtils {
             for (byte b : digest) {
                 // Masking with 255 maps a signed byte to 0..255, so -1 becomes ff rather than
                 // ffffffff.
-                String string = Integer.toHexString(b & 255);
+                String hex = Integer.toHexString(b & 255);
                 // Pad to two characters per byte, e.g. 0x0a becomes 0a.
-                if (string.length() == 1) { string = new StringBuilder("0").append(string).toString(); }
-                result = new StringBuilder(result).append(string).toString();
+                if (hex.length() == 1) { hex = "0" + hex; }
+                result += hex;
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
