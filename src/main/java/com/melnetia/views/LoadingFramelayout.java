@@ -85,9 +85,7 @@ public class LoadingFramelayout extends FrameLayout {
 				mBtnReTry.setVisibility(View.GONE);
 				// Puts the animation back, because loadingFailed replaces it with a static image.
 				mIvLoading.setImageDrawable(mAnimationDrawable);
-				AnimationDrawable drawable = ((AnimationDrawable) mIvLoading
-                        .getDrawable());
-                drawable.start();
+				((AnimationDrawable) mIvLoading.getDrawable()).start();
 			}
 		});
 	}
