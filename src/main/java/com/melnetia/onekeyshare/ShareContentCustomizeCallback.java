@@ -10,6 +10,6 @@ public interface ShareContentCustomizeCallback {
 	/**
 	 * Gets the target platform with its params, so edits can differ per platform.
 	 */
-	void onShare(Platform platform, cn.sharesdk.framework.Platform.ShareParams paramsToShare);
+	void onShare(Platform platform, Platform.ShareParams paramsToShare);
 
 }
