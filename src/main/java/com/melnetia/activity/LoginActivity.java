@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -257,9 +258,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		final SpannableString spanStr = new SpannableString(
 				"我已阅读并同意用户服务协议和隐私政策");
 		final ForegroundColorSpan span = new ForegroundColorSpan(
-				0xFF0000FF);
+				Color.BLUE);
 		final ForegroundColorSpan span_key = new ForegroundColorSpan(
-				0xFF0000FF);
+				Color.BLUE);
 		spanStr.setSpan(span, 7, 13,
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		spanStr.setSpan(span_key, 14, 18,
@@ -270,7 +271,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txt_private.setText(spanStr);
 		txt_private.setMovementMethod(LinkMovementMethod.getInstance());
-		txt_private.setHighlightColor(0xFF0000FF);
+		txt_private.setHighlightColor(Color.BLUE);
 
 		txt_findpwd = (TextView) findViewById(R.id.txt_findpwd);
 		txt_findpwd.setOnClickListener(this);
@@ -368,7 +369,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											Exception e) {
 										ProgressBarUtils.cancel();
 										Toast.makeText(LoginActivity.this,
-												"登录出错,请稍后重试", 0).show();
+												"登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 
 									public void onLoadingBefore(
@@ -390,7 +391,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												ProgressBarUtils.cancel();
 												Toast.makeText(
 														LoginActivity.this,
-														"登录出错,请稍后重试", 0).show();
+														"登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
 												return;
 											} else {
 												timeStamp = objs
@@ -411,7 +412,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									public void onError(Response response) {
 										ProgressBarUtils.cancel();
 										Toast.makeText(LoginActivity.this,
-												"登录出错,请稍后重试", 0).show();
+												"登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								});
 			} catch (final Exception e) {
@@ -444,7 +445,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											Exception e) {
 										ProgressBarUtils.cancel();
 										Toast.makeText(LoginActivity.this,
-												"登录出错,请稍后重试", 0).show();
+												"登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 
 									public void onLoadingBefore(
@@ -479,7 +480,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									public void onError(Response response) {
 										ProgressBarUtils.cancel();
 										Toast.makeText(LoginActivity.this,
-												"登录出错,请稍后重试", 0).show();
+												"登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								});
 			} catch (final Exception e) {
@@ -523,7 +524,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		public void updateDrawState(TextPaint ds) {
 			super.updateDrawState(ds);
-			ds.setColor(0xFF0000FF);
+			ds.setColor(Color.BLUE);
 			ds.setUnderlineText(true);
 		}
 
@@ -551,7 +552,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		public void updateDrawState(TextPaint ds) {
 			super.updateDrawState(ds);
-			ds.setColor(0xFF0000FF);
+			ds.setColor(Color.BLUE);
 			ds.setUnderlineText(true);
 		}
 
