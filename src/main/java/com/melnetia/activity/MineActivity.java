@@ -507,7 +507,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (hasSdcard()) {
                     imageUri = Uri.fromFile(fileUri);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(this, "com.cheshizh.fileprovider", fileUri);
                     }
                     PhotoUtils.takePicture(this, imageUri, 161);
@@ -547,7 +547,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(fileUri);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(this, "com.cheshizh.fileprovider", fileUri);
                         }
                         PhotoUtils.takePicture(this, imageUri, 161);
@@ -629,7 +629,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                     if (hasSdcard()) {
                         cropImageUri = Uri.fromFile(fileCropUri);
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
-                        if (Build.VERSION.SDK_INT >= 24) {//android 7.0及以上需要使用此方法
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//android 7.0及以上需要使用此方法
                             newUri = FileProvider.getUriForFile(this, "com.cheshizh.fileprovider", new File(newUri.getPath()));
                         }
                         PhotoUtils.cropImageUri(this, newUri, cropImageUri, 1, 1, 240, 320, 162);
