@@ -389,12 +389,12 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.img_title_left:
                 getIntent().putExtra("changeInfo",value);
-                setResult(-1,getIntent());
+                setResult(RESULT_OK,getIntent());
                 this.finish();
                 break;
             case R.id.txt_title_left:
                 getIntent().putExtra("changeInfo",value);
-                setResult(-1,getIntent());
+                setResult(RESULT_OK,getIntent());
                 this.finish();
                 break;
             case R.id.txt_title_right:
