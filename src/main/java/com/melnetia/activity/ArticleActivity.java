@@ -266,11 +266,10 @@ public class ArticleActivity extends FragmentActivity implements OnClickListener
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			// 1 is the dragging state and 2 the settling state.
-			case 1:// viewpager左滑或右滑时
+			case ViewPager.SCROLL_STATE_DRAGGING:// viewpager左滑或右滑时
 				isEnd = false;
 				break;
-			case 2:// 页面正在归位
+			case ViewPager.SCROLL_STATE_SETTLING:// 页面正在归位
 				isEnd = true;
 				// The indicator is snapped to the settled page's slot so the next drag starts from
 				// there.
