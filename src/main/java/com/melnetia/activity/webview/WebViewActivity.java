@@ -127,7 +127,7 @@ public class WebViewActivity extends Activity {
         if (ValidateUtils.isNetworkAvailable(WebViewActivity.this)) {
             if (URL.equals("https://lbs.baidu.com/index.php?title=openprivacy") || URL.equals("https://www.mob.com/about/policy")) {//用系统浏览器打开
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(URL);
                 intent.setData(content_url);
                 startActivity(intent);
