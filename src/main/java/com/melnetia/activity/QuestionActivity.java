@@ -144,9 +144,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
                     public void onSuccess(Response response) {
                         try {
                             String result = response.body().string();
-                            JSONObject object6 = new JSONObject(result);
-                            recode = object6.getString("code");
-                            message = object6.getString("message");
+                            JSONObject resultObject = new JSONObject(result);
+                            recode = resultObject.getString("code");
+                            message = resultObject.getString("message");
 
                             if ("200".equals(recode)){
                                 handler.sendEmptyMessage(1);
