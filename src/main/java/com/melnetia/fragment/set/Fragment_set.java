@@ -414,8 +414,7 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 			});
 			break;
 		case R.id.relayout_mine:   //我的资料
-			String userName = username;
-			if(userName!=null&&!userName.equals("")){
+			if(username!=null&&!username.equals("")){
 				if(NetWorkUtils.isNetworkAvailable(getActivity())){
 					intent = new Intent(getActivity(), MineActivity.class); 
 					startActivity(intent);
@@ -473,8 +472,7 @@ public class Fragment_set extends Fragment implements View.OnClickListener{
 	
 	//升级对连框
 	private void showUpdateDialog() {
-		MyApplication instance = MyApplication.getInstance();
-		instance.setApkurl(url);
+		MyApplication.getInstance().setApkurl(url);
 	    final LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.isquit, null);
 		final Dialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.show();
