@@ -165,8 +165,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
         @Override
         public void run() {
             try {
-                String params = "";
-                params = "account="+username;
+                String params = "account="+username;
                 OkHttpUtils.getInstance().PostWithJson("https://www.app-service.example/?m=app&c=app_my_data&a=app_login_code", params,
                         new OkHttpUtils.MyCallBack() {
                             @Override
