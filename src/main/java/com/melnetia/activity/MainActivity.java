@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             fragmentTabHost.addTab(tabSpec, fragmentArray[i], null);
         }
         // 为Tab按钮添加事件
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < count; i++) {
             if (i == 1) {
                 //单独处理找车的点击事件
                 fragmentTabHost.getTabWidget().getChildTabViewAt(1).setOnClickListener(new View.OnClickListener() {
