@@ -584,8 +584,7 @@ public class CommentActivity extends Activity {
                         ProgressBarUtils.cancel();
                         Toast.makeText(CommentActivity.this, "评论成功！", Toast.LENGTH_SHORT).show();
                         edit_comment.getText().clear();//清除写的东西
-                        Intent getIntent = getIntent();
-                        setResult(Activity.RESULT_OK, getIntent);//设置返回结果
+                        setResult(Activity.RESULT_OK, getIntent());//设置返回结果
                         //清空当前评论，重新加载
                         list.clear();
                         pageNum = 1;
