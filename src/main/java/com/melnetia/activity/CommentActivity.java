@@ -82,7 +82,7 @@ public class CommentActivity extends Activity {
                 username = (String) SharedPreferencesUtils.get(CommentActivity.this, "username", "");
                 nickname = (String) SharedPreferencesUtils.get(CommentActivity.this, "nickname", "");
                 original_comment = (String) list.get(position).get("cmt_content");
-                if (list.get(position).get("nickname").equals("") || (String) list.get(position).get("nickname") == null) {
+                if (list.get(position).get("nickname").equals("") || list.get(position).get("nickname") == null) {
                     original_name = (String) list.get(position).get("username");
                 } else {
                     original_name = (String) list.get(position).get("nickname");
