@@ -165,8 +165,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
         @Override
         public void run() {
             try {
-                String params = "";
-                params = "account="+username;
+                String params = "account="+username;
                 OkHttpUtils.getInstance().PostWithJson("https://www.app-service.example/?m=app&c=app_my_data&a=app_login_code", params,
                         new OkHttpUtils.MyCallBack() {
                             @Override
@@ -389,12 +388,12 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.img_title_left:
                 getIntent().putExtra("changeInfo",value);
-                setResult(-1,getIntent());
+                setResult(RESULT_OK,getIntent());
                 this.finish();
                 break;
             case R.id.txt_title_left:
                 getIntent().putExtra("changeInfo",value);
-                setResult(-1,getIntent());
+                setResult(RESULT_OK,getIntent());
                 this.finish();
                 break;
             case R.id.txt_title_right:
