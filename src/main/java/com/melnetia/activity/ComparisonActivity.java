@@ -106,7 +106,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
             }
             Iterator<CarTypeEntity>iter = dataEntity.iterator();
             while (iter.hasNext()) {
-                CarTypeEntity carTypeEntity = (CarTypeEntity) iter.next();
+                CarTypeEntity carTypeEntity = iter.next();
                 if (carTypeEntity.chexing_id.equals(chexing_id)) {
                     iter.remove();
                 }
@@ -205,7 +205,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                 ArrayList<String> carIdList = new ArrayList<String>();
                 ArrayList<String> carNameList = new ArrayList<String>();
                 while (iter.hasNext()) {
-                    CarTypeEntity carTypeEntity = (CarTypeEntity) iter.next();
+                    CarTypeEntity carTypeEntity = iter.next();
                     if (carTypeEntity.Ischecked) {
                         carIdList.add(carTypeEntity.chexing_id);
                         carNameList.add(carTypeEntity.chexi_chengxing_name);
@@ -235,7 +235,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                 // Ischecked.
                 Iterator<CarTypeEntity>iter = dataEntity.iterator();
                 while (iter.hasNext()) {
-                    CarTypeEntity carTypeEntity = (CarTypeEntity) iter.next();
+                    CarTypeEntity carTypeEntity = iter.next();
                     if (carTypeEntity.Ischecked) {
                         iter.remove();
                     }
