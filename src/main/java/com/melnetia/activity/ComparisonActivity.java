@@ -34,7 +34,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ComparisonActivity extends Activity implements View.OnClickListener {
     private TextView txt_title_left, txt_title_right;
-    private ComparisonAdapter ComparisonAdapter;
+    private ComparisonAdapter comparisonAdapter;
     private ListView listView;
     private List<CarTypeEntity> dataEntity;
     private String chexi_name = "", chexing_name = "", chexing_id = "";
@@ -91,7 +91,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                 entity.Ischecked = false;
                 dataEntity.add(entity);
             }
-            ComparisonAdapter.notifyDataSetChanged();
+            comparisonAdapter.notifyDataSetChanged();
         } else {
             // Over the cap, the new car type is deleted from the table again. The cursor was
             // queried before this delete and still yields that row, so it is loaded below and then
@@ -111,7 +111,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                     iter.remove();
                 }
             }
-            ComparisonAdapter.notifyDataSetChanged();
+            comparisonAdapter.notifyDataSetChanged();
             ToastCustom.showToast(this, "不能超过6个对比车型", 1900);
         }
     }
@@ -141,14 +141,14 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                             for (CarTypeEntity entity : dataEntity) {
                                 entity.Ischecked = true;
                             }
-                            ComparisonAdapter.notifyDataSetChanged();
+                            comparisonAdapter.notifyDataSetChanged();
                             db.execSQL("update CarType set checked='true' where checked='false'");
                         } else {
                             // 全不选
                             for (CarTypeEntity entity : dataEntity) {
                                 entity.Ischecked = false;
                             }
-                            ComparisonAdapter.notifyDataSetChanged();
+                            comparisonAdapter.notifyDataSetChanged();
                             db.execSQL("update CarType set checked='false' where checked='true'");
                         }
                     }
@@ -160,7 +160,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 
         listView = (ListView) findViewById(R.id.list_comparison);
         // 6 is the same number as the cap enforced in onCreate.
-        ComparisonAdapter = new ComparisonAdapter(6, dataEntity, this,
+        comparisonAdapter = new ComparisonAdapter(6, dataEntity, this,
                 new ComparisonAdapter.callBackInterface() {
                     @Override
                     public void setSelect(int position, boolean flag) {
@@ -175,10 +175,10 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                             String sql = "update CarType set checked='false' where chexing_id=?";
                             db.execSQL(sql, new Object[] { id });
                         }
-                        ComparisonAdapter.notifyDataSetChanged();
+                        comparisonAdapter.notifyDataSetChanged();
                     }
                 });
-        listView.setAdapter(ComparisonAdapter);
+        listView.setAdapter(comparisonAdapter);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
                         iter.remove();
                     }
                 }
-                ComparisonAdapter.notifyDataSetChanged();
+                comparisonAdapter.notifyDataSetChanged();
                 db.execSQL("delete from CarType where checked='true'");
             }
             break;
