@@ -51,7 +51,7 @@ public class CarPicActivity extends FragmentActivity implements View.OnClickList
 	private TextView[] toolsTextViews;// 管理容器中的textView
 	private View[] views;
 
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 
 	private String[] toolsList;
@@ -338,20 +338,18 @@ public class CarPicActivity extends FragmentActivity implements View.OnClickList
 	 * 获得scrollview的高度
 	 */
 	private int getScrollViewheight() {
-		// Despite its name, scrllViewWidth caches the scroll view's height. It is recomputed while
-		// it is 0.
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		// scrollViewHeight caches the scroll view's height. It is recomputed while it is 0.
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	/**
 	 * 获取view的高度
 	 */
 	private int getViewheight(View view) {
-		int height = view.getBottom() - view.getTop();
-		return height;
+		return view.getBottom() - view.getTop();
 	}
 
 	private class ShopAdapter extends FragmentPagerAdapter {
