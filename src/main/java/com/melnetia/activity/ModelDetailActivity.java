@@ -845,9 +845,9 @@ Handler handler = new Handler(){
 			// ViewPager state 1 is dragging and 2 is settling. Once settling, per-frame tracking
 			// in onPageScrolled stops, and the indicator snaps to the current tab if the page did
 			// not change.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = item_width * (currentFragmentIndex);
 				if (pager.getCurrentItem() == currentFragmentIndex) {
