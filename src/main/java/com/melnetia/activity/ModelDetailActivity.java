@@ -505,7 +505,7 @@ Handler handler = new Handler(){
 			getDisCount(chexi_id);
 			getNewsCount(chexi_id);
 			getPicCount(chexi_id);
-			onCreate();
+			checkLocationPermission();
 			break;
 		// SUCCESS comes only from the discount-count reply, so the tabs and fragments are built
 		// after jiangjiaCount is set. Each fragment receives that count in its arguments.
@@ -728,12 +728,12 @@ Handler handler = new Handler(){
 		}
 		
 	/**
-	 * This is a no-arg overload run from GET_FINISH, not the lifecycle method. Without permission
+	 * Run from GET_FINISH. Without permission
 	 * it explains, then asks with request code 100; cancelling the dialog makes no dealer request
 	 * at all. With permission granted it fetches the dealer count for an empty city and does not
 	 * read the location.
 	 */
-	public void onCreate() {
+	public void checkLocationPermission() {
 		//未获得定位权限时先弹窗说明再申请；已获得时按默认空城市获取经销商信息
 		if (ContextCompat.checkSelfPermission(ModelDetailActivity.this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
