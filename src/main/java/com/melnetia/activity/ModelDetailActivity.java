@@ -801,8 +801,8 @@ Handler handler = new Handler(){
 				ModelDetailActivity.provinceLocation = adminArea;
 				// A trailing 市 is dropped before the city is stored and sent, so "北京市" becomes
 				// "北京".
-				String lastCharity = cityLocation.isEmpty() ? "" : cityLocation.substring(ModelDetailActivity.cityLocation.length() - 1, ModelDetailActivity.cityLocation.length());
-				if ("市".equals(lastCharity)) {
+				String lastChar = cityLocation.isEmpty() ? "" : cityLocation.substring(ModelDetailActivity.cityLocation.length() - 1, ModelDetailActivity.cityLocation.length());
+				if ("市".equals(lastChar)) {
 					ModelDetailActivity.cityLocation = ModelDetailActivity.cityLocation.substring(0, cityLocation.length() - 1);
 				}
 				try {
