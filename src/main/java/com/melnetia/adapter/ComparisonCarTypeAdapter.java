@@ -51,10 +51,10 @@ public class ComparisonCarTypeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HashMap<String, Object> users = list.get(position);
-		holder.txt_car_name.setText(users.get("model").toString());
+		HashMap<String, Object> map = list.get(position);
+		holder.txt_car_name.setText(map.get("model").toString());
 		// 指导价为空或 0.00 时显示“暂无”
-		Object webPrice = users.get("zhidaojia");
+		Object webPrice = map.get("zhidaojia");
 		if (webPrice != null && !"".equals(webPrice) && !"0.00".equals(webPrice)) {
 			holder.txt_website_price.setText(webPrice + "万");
 		} else {

@@ -84,23 +84,23 @@ public class ModelDetailAdapter extends BaseAdapter {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			HashMap<String, Object> users = list.get(position);
+			HashMap<String, Object> map = list.get(position);
 
-			holder.txt_car_name.setText(users.get("model").toString());
-			holder.txt_jibencanshu.setText(users.get("jibencanshu").toString());
+			holder.txt_car_name.setText(map.get("model").toString());
+			holder.txt_jibencanshu.setText(map.get("jibencanshu").toString());
 			// A null, "" or "0.00" value shows "暂无"; any other value is shown with "万", e.g.
 			// "15.98万". The string comparisons match only when the stored value is a String.
-			Object webPrice = users.get("zhidaojia");
-			if (webPrice != null && !"".equals(users.get("zhidaojia"))
-					&& !"0.00".equals(users.get("zhidaojia"))) {
-				holder.txt_website_price.setText(users.get("zhidaojia")
+			Object webPrice = map.get("zhidaojia");
+			if (webPrice != null && !"".equals(map.get("zhidaojia"))
+					&& !"0.00".equals(map.get("zhidaojia"))) {
+				holder.txt_website_price.setText(map.get("zhidaojia")
 						+ "万");
 			} else {
 				holder.txt_website_price.setText("暂无");
 			}
 
 			// car_id is stored here, but onClick reads the id from the list again by position.
-			holder.car_id = users.get("id").toString();
+			holder.car_id = map.get("id").toString();
 			// A new listener on every bind gives a recycled button the position of the row now
 			// shown.
 			holder.btn_ask.setOnClickListener(new btnOnClickListener(position));
@@ -136,12 +136,12 @@ public class ModelDetailAdapter extends BaseAdapter {
 			} else {
 				if (v.getId() == holder.btn_ask.getId()) {
 					String chexingID = list.get(position).get("id").toString();
-					String mailShi = list.get(position).get("model").toString();
+					String modelName = list.get(position).get("model").toString();
 
 					Intent intent = new Intent(context,
 							AskForPriceActivity.class);
 					intent.putExtra("chexing_id", chexingID);
-					intent.putExtra("modelName", mailShi);
+					intent.putExtra("modelName", modelName);
 					// The city is read from the static ModelDetailActivity.cityLocation at click
 					// time, not at bind time.
 					intent.putExtra("cityLocation", ModelDetailActivity.cityLocation);
