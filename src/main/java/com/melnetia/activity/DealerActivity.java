@@ -74,11 +74,11 @@ public class DealerActivity extends Activity {
 	private void getDealerListData(String series_id) {
 		// The city is converted by TextToolUtils.getCitySpell before going into the query. A
 		// missing extra is concatenated as the text "null".
-		String dealerList = "http://www.autodata.example/?m=app&c=app_car_data&a=app_series_dealer_list&sid=" + series_id
+		String url = "http://www.autodata.example/?m=app&c=app_car_data&a=app_series_dealer_list&sid=" + series_id
 				+ "&city=" + TextToolUtils.getCitySpell(cityLocation) + "&fid="
 				+ factory_id;
 		HttpUtils hu = new HttpUtils();
-		hu.send(HttpRequest.HttpMethod.GET, dealerList,
+		hu.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
 					@Override
