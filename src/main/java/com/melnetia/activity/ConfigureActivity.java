@@ -129,9 +129,9 @@ public class ConfigureActivity extends Activity {
 		// previous model.
 		groupName.clear();
 		config_mid = mid;
-		String urlCarSeries = "http://www.autodata.example/?m=app&c=app_car_data&a=app_model_info&mid=" + mid;
+		String url = "http://www.autodata.example/?m=app&c=app_car_data&a=app_model_info&mid=" + mid;
 		HttpUtils hu = new HttpUtils();
-		hu.send(HttpRequest.HttpMethod.GET, urlCarSeries, new RequestCallBack<String>(){
+		hu.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (!TextUtils.equals(mid, config_mid)) {
