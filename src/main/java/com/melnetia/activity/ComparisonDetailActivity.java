@@ -239,7 +239,7 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
                     if (json != null) {
                         JSONObject object1 = new JSONObject(json);
                         // 判定请求是否成功
-                        if ("200".equals(object1.getString("code").toString())) {
+                        if ("200".equals(object1.getString("code"))) {
                             // 获取data数据
                             JSONObject object = object1.getJSONObject("data");
                             groupName.clear();
@@ -327,8 +327,8 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
             List<LinkedHashMap<String, String>> list = groupName.get(key);
             // 遍历map
             for (int i = 0; i < list.size(); i++) {
-                String itemkey = list.get(i).get("config_key").toString();
-                String itemvalue = list.get(i).get("config_value").toString();
+                String itemkey = list.get(i).get("config_key");
+                String itemvalue = list.get(i).get("config_value");
 
                 // The "zonghe" group produces no rows at all.
                 if (key.equalsIgnoreCase("zonghe")) {

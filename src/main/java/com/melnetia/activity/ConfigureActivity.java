@@ -164,7 +164,7 @@ public class ConfigureActivity extends Activity {
 					String str = responseInfo.result;	
 					if(str != null) {
 						JSONObject obj = new JSONObject(str);
-						String code = obj.getString("code").toString();
+						String code = obj.getString("code");
 						// Any code other than "200" only shows a toast; the rows already shown
 						// stay.
 						if(!"200".equals(code)) {
@@ -229,8 +229,8 @@ public class ConfigureActivity extends Activity {
 				for(String key : groupName.keySet()) {
 					List<LinkedHashMap<String, String>> listItem = groupName.get(key);
 					for(int i = 0; i < listItem.size(); i++) {
-						String config_key = listItem.get(i).get("config_key").toString();
-						String config_value = listItem.get(i).get("config_value").toString();
+						String config_key = listItem.get(i).get("config_key");
+						String config_value = listItem.get(i).get("config_value");
 
 						// Rows of the "zonghe" group are never added to the list.
 						if(key.equalsIgnoreCase("zonghe")) {

@@ -69,7 +69,7 @@ public class ComparisonAdapter extends BaseAdapter {
 		
 		if(list!=null && !list.isEmpty()){
 			final CarTypeEntity obj = list.get(position);
-			holder.txt_car_type.setText(obj.chexi_chengxing_name.toString());
+			holder.txt_car_type.setText(obj.chexi_chengxing_name);
 			// The state is taken from the entity each time, since a recycled checkbox keeps the
 			// state of its previous row. The old listener is dropped first, or setting the state
 			// would report it for the previous row's position.
