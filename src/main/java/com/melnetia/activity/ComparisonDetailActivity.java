@@ -571,8 +571,7 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
 
                 holder.views = new View[to.length];
                 for (int i = 0; i < to.length; i++) {
-                    View v = convertView.findViewById(to[i]);
-                    holder.views[i] = v;
+                    holder.views[i] = convertView.findViewById(to[i]);
                 }
                 convertView.setTag(holder);
             }
@@ -584,22 +583,22 @@ public class ComparisonDetailActivity extends Activity implements View.OnClickLi
                     // Column 0 holds the row title. Columns 1 to n are shown for n requested
                     // models.
                     if (list_id.size() >= 1) {
-                        ((TextView) holder.views[1]).setVisibility(View.VISIBLE);
+                        holder.views[1].setVisibility(View.VISIBLE);
                     }
                     if (list_id.size() >= 2) {
-                        ((TextView) holder.views[2]).setVisibility(View.VISIBLE);
+                        holder.views[2].setVisibility(View.VISIBLE);
                     }
                     if (list_id.size() >= 3) {
-                        ((TextView) holder.views[3]).setVisibility(View.VISIBLE);
+                        holder.views[3].setVisibility(View.VISIBLE);
                     }
                     if (list_id.size() >= 4) {
-                        ((TextView) holder.views[4]).setVisibility(View.VISIBLE);
+                        holder.views[4].setVisibility(View.VISIBLE);
                     }
                     if (list_id.size() >= 5) {
-                        ((TextView) holder.views[5]).setVisibility(View.VISIBLE);
+                        holder.views[5].setVisibility(View.VISIBLE);
                     }
                     if (list_id.size() >= 6) {
-                        ((TextView) holder.views[6]).setVisibility(View.VISIBLE);
+                        holder.views[6].setVisibility(View.VISIBLE);
                     }
                     ((TextView) holder.views[i]).setText(datas.get(position).get(from[i]).toString());
 
