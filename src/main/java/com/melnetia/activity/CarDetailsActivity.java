@@ -158,7 +158,7 @@ public class CarDetailsActivity extends Activity implements View.OnClickListener
         txt_comparison.setOnClickListener(this);
 
         layout_carinfo = (LinearLayout) findViewById(R.id.layout_carinfo);
-        view_line = (View) findViewById(R.id.view_line);
+        view_line = findViewById(R.id.view_line);
     }
 
     @Override
