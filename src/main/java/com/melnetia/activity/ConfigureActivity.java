@@ -129,9 +129,9 @@ public class ConfigureActivity extends Activity {
 		// previous model.
 		groupName.clear();
 		config_mid = mid;
-		String urlCarSeries = "http://www.autodata.example/?m=app&c=app_car_data&a=app_model_info&mid=" + mid;
+		String url = "http://www.autodata.example/?m=app&c=app_car_data&a=app_model_info&mid=" + mid;
 		HttpUtils hu = new HttpUtils();
-		hu.send(HttpRequest.HttpMethod.GET, urlCarSeries, new RequestCallBack<String>(){
+		hu.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (!TextUtils.equals(mid, config_mid)) {
@@ -164,7 +164,7 @@ public class ConfigureActivity extends Activity {
 					String str = responseInfo.result;	
 					if(str != null) {
 						JSONObject obj = new JSONObject(str);
-						String code = obj.getString("code").toString();
+						String code = obj.getString("code");
 						// Any code other than "200" only shows a toast; the rows already shown
 						// stay.
 						if(!"200".equals(code)) {
@@ -229,8 +229,8 @@ public class ConfigureActivity extends Activity {
 				for(String key : groupName.keySet()) {
 					List<LinkedHashMap<String, String>> listItem = groupName.get(key);
 					for(int i = 0; i < listItem.size(); i++) {
-						String config_key = listItem.get(i).get("config_key").toString();
-						String config_value = listItem.get(i).get("config_value").toString();
+						String config_key = listItem.get(i).get("config_key");
+						String config_value = listItem.get(i).get("config_value");
 
 						// Rows of the "zonghe" group are never added to the list.
 						if(key.equalsIgnoreCase("zonghe")) {
