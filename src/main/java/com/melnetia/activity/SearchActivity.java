@@ -76,8 +76,8 @@ public class SearchActivity extends Activity implements OnClickListener{
 	 * Static, so it outlives this screen. It becomes true once a search is saved and false once
 	 * history is cleared, and it decides whether the history panel shows on entry.
 	 */
-	public static boolean isNewsLoading;
-	public static boolean isCarsLoading;
+	public static boolean hasNewsHistory;
+	public static boolean hasCarsHistory;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -182,7 +182,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		
 		
 		if(pageType!=null && "news".equals(pageType)){
-			if(isNewsLoading){
+			if(hasNewsHistory){
 				llayout_history.setVisibility(View.VISIBLE);
 			}else{
 				llayout_history.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				String[] mSearchhostories = mhostoryString.split(",");
 			        //数据进行更新
 				     if(mSearchhostories.length >=1 && !mSearchhostories[0].equals("")){
-				    	// Called here only for its side effects of setting isNewsLoading and
+				    	// Called here only for its side effects of setting hasNewsHistory and
 				    	// showing the panel. The edit box is still empty at this point, so nothing
 				    	// is written.
 				    	saveSearchHistory();
@@ -201,7 +201,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				     }
 			}
 		}else if(pageType!=null && "cars".equals(pageType)){
-			if(isCarsLoading){
+			if(hasCarsHistory){
 				llayout_history.setVisibility(View.VISIBLE);
 			}else{
 				llayout_history.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		}
 		//记录历史
 		private void saveSearchHistory(){
-			isNewsLoading = true;
+			hasNewsHistory = true;
 			llayout_history.setVisibility(View.VISIBLE);
 			String text = edit_search.getText().toString().trim();
 			// Whitespace-only text writes nothing, but the flag and the visible panel above are
@@ -811,7 +811,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			}
 		}
 		private void saveSearchHistoryForCar(){
-			isCarsLoading = true;
+			hasCarsHistory = true;
 			llayout_history.setVisibility(View.VISIBLE);
 			String text = edit_search.getText().toString().trim();
 			if(text.length()<1)
@@ -848,7 +848,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		private void deleteSearchHistory(){
 			// Resetting the flag keeps the history panel hidden the next time this screen opens.
 			// clear() removes every key in this preferences file.
-			isNewsLoading = false;
+			hasNewsHistory = false;
 			llayout_history.setVisibility(View.GONE);
 			SharedPreferences tmpSp = getSharedPreferences("search_history", 0);
 			Editor editor = tmpSp.edit();
@@ -857,7 +857,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		}
 		@SuppressLint("CommitPrefEdits")
 		private void deleteSearchHistoryForCar(){
-			isCarsLoading = false;
+			hasCarsHistory = false;
 			llayout_history.setVisibility(View.GONE);
 			SharedPreferences tmpSp = getSharedPreferences("search_historyforcar", 0);
 			Editor editor = tmpSp.edit();
