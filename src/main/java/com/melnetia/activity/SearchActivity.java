@@ -188,7 +188,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				llayout_history.setVisibility(View.GONE);
 				// An empty store splits to a single "" element, so checking element 0 is what
 				// tells whether any history exists.
-				String mhostoryString= getSharedPreferences("search_history", 0).getString("search_history", "");
+				String mhostoryString= getSharedPreferences("search_history", MODE_PRIVATE).getString("search_history", "");
 				String[] mSearchhostories = mhostoryString.split(",");
 			        //数据进行更新
 				     if(mSearchhostories.length >=1 && !mSearchhostories[0].equals("")){
@@ -205,7 +205,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				llayout_history.setVisibility(View.VISIBLE);
 			}else{
 				llayout_history.setVisibility(View.GONE);
-				String mhostoryString= getSharedPreferences("search_historyforcar", 0).getString("search_historyforcar", "");
+				String mhostoryString= getSharedPreferences("search_historyforcar", MODE_PRIVATE).getString("search_historyforcar", "");
 				String[] mSearchhostories = mhostoryString.split(",");
 			        //数据进行更新
 				     if(mSearchhostories.length >=1 && !mSearchhostories[0].equals("")){
@@ -658,9 +658,9 @@ public class SearchActivity extends Activity implements OnClickListener{
 					ProgressBarUtils.cancel();
 					llayout_hot.setVisibility(View.GONE);
 					listViewNews.setVisibility(View.VISIBLE);
-					// A value of 0 disables transcript mode, so appending a page does not scroll
+					// Transcript mode is disabled, so appending a page does not scroll
 					// the list to the bottom.
-					listViewNews.setTranscriptMode(0);
+					listViewNews.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 					newsAdapter.notifyDataSetChanged();
 					//停止刷新
 					listViewNews.stopRefresh();
@@ -670,7 +670,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 					ProgressBarUtils.cancel();
 					llayout_hot.setVisibility(View.GONE);
 					listViewCars.setVisibility(View.VISIBLE);
-					listViewCars.setTranscriptMode(0);
+					listViewCars.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 					carsAdapter.notifyDataSetChanged();
 					//停止刷新
 					listViewCars.stopRefresh();
@@ -780,7 +780,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			// still set. init() relies on this to show the panel without changing stored data.
 			if(text.length()<1)
 				return;
-			SharedPreferences sp = getSharedPreferences("search_history", 0);
+			SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
 			String longhistory = sp.getString("search_history", "");
 			String[] tmpHistory = longhistory.split(",");
 			ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
@@ -816,7 +816,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			String text = edit_search.getText().toString().trim();
 			if(text.length()<1)
 				return;
-			SharedPreferences sp = getSharedPreferences("search_historyforcar", 0);
+			SharedPreferences sp = getSharedPreferences("search_historyforcar", MODE_PRIVATE);
 			String longhistory = sp.getString("search_historyforcar", "");
 			String[] tmpHistory = longhistory.split(",");
 			ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
@@ -850,7 +850,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			// clear() removes every key in this preferences file.
 			hasNewsHistory = false;
 			llayout_history.setVisibility(View.GONE);
-			SharedPreferences tmpSp = getSharedPreferences("search_history", 0);
+			SharedPreferences tmpSp = getSharedPreferences("search_history", MODE_PRIVATE);
 			Editor editor = tmpSp.edit();
 			editor.clear();
 			editor.commit();
@@ -859,7 +859,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 		private void deleteSearchHistoryForCar(){
 			hasCarsHistory = false;
 			llayout_history.setVisibility(View.GONE);
-			SharedPreferences tmpSp = getSharedPreferences("search_historyforcar", 0);
+			SharedPreferences tmpSp = getSharedPreferences("search_historyforcar", MODE_PRIVATE);
 			Editor editor = tmpSp.edit();
 			editor.clear();
 			editor.commit();
