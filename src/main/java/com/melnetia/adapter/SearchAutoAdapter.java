@@ -38,7 +38,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 
 	// 读取搜索历史
 	public void initSearchHistory() {
-		String history = mContext.getSharedPreferences(mHistoryName, 0).getString(mHistoryName, "");
+		String history = mContext.getSharedPreferences(mHistoryName, Context.MODE_PRIVATE).getString(mHistoryName, "");
 		mHistory.clear();
 		for (String s : history.split(",")) {
 			if (!s.equals("")) {
