@@ -269,8 +269,7 @@ public class Fragment_findcar_filter extends Fragment implements View.OnClickLis
 				if (getActivity() == null) {
 					break;
 				}
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "没有符合条件的数据，请重试……", 0).show();
+				Toast.makeText(getActivity(), "没有符合条件的数据，请重试……", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 请求失败
 				ProgressBarUtils.cancel();
