@@ -128,7 +128,7 @@ public class RegBrandActivity extends Activity {
         // The index popup lives in its own window rather than the layout, and starts hidden.
         dialog = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
         dialog.setVisibility(View.INVISIBLE);
-        head = (View) LayoutInflater.from(this).inflate(R.layout.header, null);
+        head = LayoutInflater.from(this).inflate(R.layout.header, null);
         brandListView.addHeaderView(head);
         mWindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         // Square popup a quarter of the screen width, e.g. 1080 px wide gives 270 x 270.
@@ -146,7 +146,7 @@ public class RegBrandActivity extends Activity {
         // Must exist before getBrandList runs, since the handler appends to it.
         listBrands=new ArrayList<Brand>();
         brandListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View parent2,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Positions count the header row, so the adapter id is used as the index instead;
                 // this needs ids to equal indexes in listBrands. The header row reports id -1 and
@@ -196,7 +196,7 @@ public class RegBrandActivity extends Activity {
                             JSONArray value=dataJsonObj.getJSONArray(key);
                             List<HashMap<String, Object>> childList=new ArrayList<HashMap<String,Object>>();
                             for(int i=0;i<value.length();i++){
-                                JSONObject object2=(JSONObject) value.getJSONObject(i);
+                                JSONObject object2=value.getJSONObject(i);
                                 HashMap<String, Object> childMap=new HashMap<String, Object>();
 
                                 // A missing field throws here, and the catch drops the whole
