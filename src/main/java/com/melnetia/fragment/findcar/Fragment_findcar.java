@@ -33,9 +33,9 @@ public class Fragment_findcar extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_findcar, null);
 		brand = (TextView) v.findViewById(R.id.txt_findcar_tab1);
-		brand_img = (View) v.findViewById(R.id.view_tab_bottom1);
+		brand_img = v.findViewById(R.id.view_tab_bottom1);
 		filter = (TextView) v.findViewById(R.id.txt_findcar_tab2);
-		filter_img = (View) v.findViewById(R.id.view_tab_bottom2);
+		filter_img = v.findViewById(R.id.view_tab_bottom2);
 		pager = (ViewPager) v.findViewById(R.id.viewpager);
 
 		int deviceWidth = ScreenUtils.getWidth(getActivity());
