@@ -221,14 +221,13 @@ public class Fragment_findcar_brand extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id, not position, indexes listBrands, because position also counts the
-				// header row added in initBrand; the header row's id is -1 and opens nothing. This
-				// local flag shadows the field and is only an index.
-				int flag = (int) id;
-				if (flag < 0) {
+				// header row added in initBrand; the header row's id is -1 and opens nothing.
+				int index = (int) id;
+				if (index < 0) {
 					return;
 				}
-				String brandid = listBrands.get(flag).getBrand_id();
-				brand_name = listBrands.get(flag).getBrand_name();
+				String brandid = listBrands.get(index).getBrand_id();
+				brand_name = listBrands.get(index).getBrand_name();
 				showBrandPopUp(brandid);
 			}
 		});
@@ -303,10 +302,10 @@ public class Fragment_findcar_brand extends Fragment {
 			mLoadingFramelayout.completeLoading();
 			hot.setVisibility(View.VISIBLE);
 			for (int i = 0; i < hotBrandList.size(); i++) {
-				String id = hotBrandList.get(i).get("series").toString();
+				String seriesName = hotBrandList.get(i).get("series").toString();
 				// thumb is a path appended to the site root.
 				String img = "http://www.car-portal.example" + hotBrandList.get(i).get("thumb").toString();
-				View view = TextViewChannelForCar.createHotView(getActivity(), id, img);
+				View view = TextViewChannelForCar.createHotView(getActivity(), seriesName, img);
 				view.setTag(i);
 				view.setClickable(true);
 				layout_hot.addView(view);
@@ -356,15 +355,15 @@ public class Fragment_findcar_brand extends Fragment {
 							JSONObject data = jsonObject.getJSONObject("data");
 							HashMap<String, Object> map = new HashMap<String, Object>();// 车系信息
 							String id = data.getString("id");
-							String brand_img = data.getString("thumb");
-							String brand_name = data.getString("series");
+							String thumb = data.getString("thumb");
+							String series = data.getString("series");
 							String brandid = data.getString("brandid");
 							String factoryid = data.getString("factoryid");
 							String cankaojia = data.getString("cankaojia");
 							String brand = data.getString("brand");
 							map.put("id", id);
-							map.put("thumb", brand_img);
-							map.put("series", brand_name);
+							map.put("thumb", thumb);
+							map.put("series", series);
 							map.put("brandid", brandid);
 							map.put("factoryid", factoryid);
 							map.put("cankaojia", cankaojia);
