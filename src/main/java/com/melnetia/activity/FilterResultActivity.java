@@ -73,13 +73,13 @@ public class FilterResultActivity extends Activity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				//取出车系Id
-				String id1 = list_filter.get((int)id).get("id").toString();
+				String seriesId = list_filter.get((int)id).get("id").toString();
 				//取出品牌Id
-				String id2 = list_filter.get((int)id).get("brandid").toString();
+				String brandId = list_filter.get((int)id).get("brandid").toString();
 				
 				intent = new Intent(FilterResultActivity.this, ModelDetailActivity.class);
-				intent.putExtra("chexi_id", id1);
-				intent.putExtra("pinpai_id", id2);
+				intent.putExtra("chexi_id", seriesId);
+				intent.putExtra("pinpai_id", brandId);
 				// This passes the string resource id, an int, not the text itself.
 				intent.putExtra("brand_name", R.string.brand);
 				intent.putExtra("filter", param);
