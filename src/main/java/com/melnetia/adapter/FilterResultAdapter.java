@@ -84,26 +84,26 @@ public class FilterResultAdapter extends BaseAdapter {
 		if (list != null && !list.isEmpty()) {
 			// "thumb" is appended to the host, so it must hold a path. The Glide override uses the
 			// same size as the layout, so the bitmap is decoded at view size.
-			HashMap<String, Object> users = list.get(position);
+			HashMap<String, Object> map = list.get(position);
 			// 使用Glide加载网络图片
 
 			Glide.with(context)
-					.load("http://www.carportal.example" + users.get("thumb").toString())
+					.load("http://www.carportal.example" + map.get("thumb").toString())
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.placeholder(R.drawable.default_pic_32)
 					.override(width / 4 + 50, (width + 200) / 6)
 					.into(holder.img_filter);
-			holder.car_name.setText(users.get("series").toString());
+			holder.car_name.setText(map.get("series").toString());
 			// Only "zhidaojia" decides whether a price is shown. When it is not empty, the range
 			// comes from "price1" and "price2", e.g. "参考价：10.5-12.8万".
-			String suggest_price = users.get("zhidaojia").toString();
+			String suggest_price = map.get("zhidaojia").toString();
 			// 判断建议价格是否为空
 			if (TextUtils.isEmpty(suggest_price)) {
 				holder.car_price.setText("暂无");
 			} else {
 				holder.car_price.setText("参考价："
-						+ users.get("price1").toString() + "-"
-						+ users.get("price2").toString() + "万");
+						+ map.get("price1").toString() + "-"
+						+ map.get("price2").toString() + "万");
 			}
 		}
 		return convertView;

@@ -72,22 +72,22 @@ public class FindcarBrandAdapter extends BaseAdapter implements SectionIndexer {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			final Brand users = list.get(position);
+			final Brand brand = list.get(position);
 			// 第一项总是显示首字母标题
 			if (position == 0) {
 				holder.tvLetter.setVisibility(View.VISIBLE);
-				holder.tvLetter.setText(users.getLetter());
+				holder.tvLetter.setText(brand.getLetter());
 			} else {
 				// Every row sets the header's visibility, so a recycled view never keeps the
 				// previous row's header. getLetter() of the current row must not be null, since
 				// equals is called on it.
 				String lastletStr = list.get(position - 1).getLetter();
 				// 与上一项首字母相同则隐藏标题，否则认为是该首字母第一次出现
-				if (users.getLetter().equals(lastletStr)) {
+				if (brand.getLetter().equals(lastletStr)) {
 					holder.tvLetter.setVisibility(View.GONE);
 				} else {
 					holder.tvLetter.setVisibility(View.VISIBLE);
-					holder.tvLetter.setText(users.getLetter());
+					holder.tvLetter.setText(brand.getLetter());
 				}
 			}
 			holder.brand_name.setText(list.get(position).getBrand_name()
