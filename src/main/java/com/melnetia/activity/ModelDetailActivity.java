@@ -434,7 +434,7 @@ public class ModelDetailActivity extends FragmentActivity implements OnClickList
 			fragments = new ArrayList<Fragment>();
 			for (int i = 0; i < jsa_year.length(); i++) {
 				Fragment_findcar_carlist fragment_findcar_carlist = new Fragment_findcar_carlist();
-				fragment_findcar_carlist.SecurityInfoFragment(pager);
+				fragment_findcar_carlist.setPager(pager);
 				if (i==0) {
 					// Only the first year's fragment reports back. Its string becomes jsonCar,
 					// which the configuration screen receives.

@@ -58,7 +58,7 @@ public class Fragment_findcar_carlist extends Fragment {
 
 	}
 
-	public void SecurityInfoFragment(CustomPager vp) {
+	public void setPager(CustomPager vp) {
 		this.vp = vp;
 	}
 
@@ -67,7 +67,7 @@ public class Fragment_findcar_carlist extends Fragment {
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_findcar_carlist, null); // 获得fragmen的布局
 		// Registers this page's view with the pager under its "num" argument. Only 0 to 4 are
-		// registered; vp must be set through SecurityInfoFragment before this runs, and arguments
+		// registered; vp must be set through setPager before this runs, and arguments
 		// must be present.
 		if (getArguments().getInt("num") == 0) {
 			vp.setObjectForPosition(view, 0);
