@@ -76,8 +76,8 @@ public class SearchActivity extends Activity implements OnClickListener{
 	 * Static, so it outlives this screen. It becomes true once a search is saved and false once
 	 * history is cleared, and it decides whether the history panel shows on entry.
 	 */
-	public static boolean isNewsLoading;
-	public static boolean isCarsLoading;
+	public static boolean hasNewsHistory;
+	public static boolean hasCarsHistory;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -182,17 +182,17 @@ public class SearchActivity extends Activity implements OnClickListener{
 		
 		
 		if(pageType!=null && "news".equals(pageType)){
-			if(isNewsLoading){
+			if(hasNewsHistory){
 				llayout_history.setVisibility(View.VISIBLE);
 			}else{
 				llayout_history.setVisibility(View.GONE);
 				// An empty store splits to a single "" element, so checking element 0 is what
 				// tells whether any history exists.
-				String mhostoryString= getSharedPreferences("search_history", 0).getString("search_history", "");
+				String mhostoryString= getSharedPreferences("search_history", MODE_PRIVATE).getString("search_history", "");
 				String[] mSearchhostories = mhostoryString.split(",");
 			        //数据进行更新
 				     if(mSearchhostories.length >=1 && !mSearchhostories[0].equals("")){
-				    	// Called here only for its side effects of setting isNewsLoading and
+				    	// Called here only for its side effects of setting hasNewsHistory and
 				    	// showing the panel. The edit box is still empty at this point, so nothing
 				    	// is written.
 				    	saveSearchHistory();
@@ -201,11 +201,11 @@ public class SearchActivity extends Activity implements OnClickListener{
 				     }
 			}
 		}else if(pageType!=null && "cars".equals(pageType)){
-			if(isCarsLoading){
+			if(hasCarsHistory){
 				llayout_history.setVisibility(View.VISIBLE);
 			}else{
 				llayout_history.setVisibility(View.GONE);
-				String mhostoryString= getSharedPreferences("search_historyforcar", 0).getString("search_historyforcar", "");
+				String mhostoryString= getSharedPreferences("search_historyforcar", MODE_PRIVATE).getString("search_historyforcar", "");
 				String[] mSearchhostories = mhostoryString.split(",");
 			        //数据进行更新
 				     if(mSearchhostories.length >=1 && !mSearchhostories[0].equals("")){
@@ -658,9 +658,9 @@ public class SearchActivity extends Activity implements OnClickListener{
 					ProgressBarUtils.cancel();
 					llayout_hot.setVisibility(View.GONE);
 					listViewNews.setVisibility(View.VISIBLE);
-					// A value of 0 disables transcript mode, so appending a page does not scroll
+					// Transcript mode is disabled, so appending a page does not scroll
 					// the list to the bottom.
-					listViewNews.setTranscriptMode(0);
+					listViewNews.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 					newsAdapter.notifyDataSetChanged();
 					//停止刷新
 					listViewNews.stopRefresh();
@@ -670,7 +670,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 					ProgressBarUtils.cancel();
 					llayout_hot.setVisibility(View.GONE);
 					listViewCars.setVisibility(View.VISIBLE);
-					listViewCars.setTranscriptMode(0);
+					listViewCars.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 					carsAdapter.notifyDataSetChanged();
 					//停止刷新
 					listViewCars.stopRefresh();
@@ -773,14 +773,14 @@ public class SearchActivity extends Activity implements OnClickListener{
 		}
 		//记录历史
 		private void saveSearchHistory(){
-			isNewsLoading = true;
+			hasNewsHistory = true;
 			llayout_history.setVisibility(View.VISIBLE);
 			String text = edit_search.getText().toString().trim();
 			// Whitespace-only text writes nothing, but the flag and the visible panel above are
 			// still set. init() relies on this to show the panel without changing stored data.
 			if(text.length()<1)
 				return;
-			SharedPreferences sp = getSharedPreferences("search_history", 0);
+			SharedPreferences sp = getSharedPreferences("search_history", MODE_PRIVATE);
 			String longhistory = sp.getString("search_history", "");
 			String[] tmpHistory = longhistory.split(",");
 			ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
@@ -811,12 +811,12 @@ public class SearchActivity extends Activity implements OnClickListener{
 			}
 		}
 		private void saveSearchHistoryForCar(){
-			isCarsLoading = true;
+			hasCarsHistory = true;
 			llayout_history.setVisibility(View.VISIBLE);
 			String text = edit_search.getText().toString().trim();
 			if(text.length()<1)
 				return;
-			SharedPreferences sp = getSharedPreferences("search_historyforcar", 0);
+			SharedPreferences sp = getSharedPreferences("search_historyforcar", MODE_PRIVATE);
 			String longhistory = sp.getString("search_historyforcar", "");
 			String[] tmpHistory = longhistory.split(",");
 			ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
@@ -848,18 +848,18 @@ public class SearchActivity extends Activity implements OnClickListener{
 		private void deleteSearchHistory(){
 			// Resetting the flag keeps the history panel hidden the next time this screen opens.
 			// clear() removes every key in this preferences file.
-			isNewsLoading = false;
+			hasNewsHistory = false;
 			llayout_history.setVisibility(View.GONE);
-			SharedPreferences tmpSp = getSharedPreferences("search_history", 0);
+			SharedPreferences tmpSp = getSharedPreferences("search_history", MODE_PRIVATE);
 			Editor editor = tmpSp.edit();
 			editor.clear();
 			editor.commit();
 		}
 		@SuppressLint("CommitPrefEdits")
 		private void deleteSearchHistoryForCar(){
-			isCarsLoading = false;
+			hasCarsHistory = false;
 			llayout_history.setVisibility(View.GONE);
-			SharedPreferences tmpSp = getSharedPreferences("search_historyforcar", 0);
+			SharedPreferences tmpSp = getSharedPreferences("search_historyforcar", MODE_PRIVATE);
 			Editor editor = tmpSp.edit();
 			editor.clear();
 			editor.commit();
