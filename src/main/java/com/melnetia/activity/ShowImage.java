@@ -353,9 +353,8 @@ public class ShowImage extends Activity implements Serializable {
 	public static class DensityUtil {
 		public static int dip2px(Context context, float dpValue) {
 			final float scale = context.getResources().getDisplayMetrics().density;
-			// Adding 0.0f before the cast truncates rather than rounds: density 1.5 and 3 dp gives
-			// 4.5, then 4 px.
-			return (int) (dpValue * scale + 0.0f);
+			// The cast truncates rather than rounds: density 1.5 and 3 dp gives 4.5, then 4 px.
+			return (int) (dpValue * scale);
 		}
 	}
 
